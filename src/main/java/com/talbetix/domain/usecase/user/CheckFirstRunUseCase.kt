@@ -1,0 +1,16 @@
+package com.talbetix.domain.usecase.user
+
+import repository.UserRepository
+import resource.Resource
+
+class CheckFirstRunUseCase(
+    private val userRepository: UserRepository
+) {
+    /**
+     * The repository's Boolean passes through unchanged; errors keep their original exception.
+     */
+    suspend fun checkFirstRun(): Result<Boolean> = when (val res = userRepository.checkFirstRun()) {
+        is Resource.ResourceError -> Result.failure(res.exception)
+        is Resource.ResourceSuccess -> Result.success(res.data)
+    }
+}

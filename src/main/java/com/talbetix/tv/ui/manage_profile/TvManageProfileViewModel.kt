@@ -1,0 +1,58 @@
+package com.talbetix.tv.ui.manage_profile
+
+import com.talbetix.domain.model.Avatar
+import com.talbetix.domain.usecase.avatar.GetAvatarsUseCase
+import com.talbetix.domain.usecase.user.UpdateAvatarUseCase
+import com.talbetix.tv.ui.base.BaseViewModel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import r9.RegisterResult
+import t9.GetLocalUserUseCase
+
+class TvManageProfileViewModel(
+    private val getAvatarsUseCase: GetAvatarsUseCase,
+    private val getLocalUserUseCase: GetLocalUserUseCase,
+    private val updateAvatarUseCase: UpdateAvatarUseCase
+) : BaseViewModel() {
+
+    init {
+        execute(isGetRequest = true) {
+            getAvatarsUseCase()
+                .onSuccess {
+                    _avatars.value = it
+
+                    // The profile is loaded only after avatars succeed; if they fail, profile
+                    // stays null.
+                    getLocalUserUseCase()?.let { user ->
+                        _profile.value = user
+                    }
+                }
+                .onFailure { handleError(it) }
+        }
+    }
+
+    private val _avatars = MutableStateFlow<List<Avatar>>(emptyList())
+    val avatars = _avatars.asStateFlow()
+
+    private val _profile = MutableStateFlow<RegisterResult?>(null)
+    val profile = _profile.asStateFlow()
+
+    private val _saved = MutableStateFlow(false)
+    val saved = _saved.asStateFlow()
+
+    fun saveProfile(name: String, avatar: Avatar?) {
+        execute {
+            // A blank or whitespace-only name returns without calling the update or raising an
+            // error, so saved stays false.
+            if (name.trim().isEmpty()) return@execute
+
+            updateAvatarUseCase(avatar?.id, name)
+                .onSuccess {
+                    // Nothing resets saved, so once true it stays true for this instance.
+                    _saved.value = true
+                }
+                .onFailure { handleError(it) }
+        }
+    }
+
+}
