@@ -1,6 +1,6 @@
 package com.talbetix.data.network
 
-import api.ApiEndpoints
+import endpoint.ApiEndpoints
 import java.net.HttpURLConnection
 import kotlinx.coroutines.delay
 import okhttp3.Interceptor

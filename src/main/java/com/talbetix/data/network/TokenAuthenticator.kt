@@ -9,7 +9,7 @@ import com.talbetix.data.model.request.RefreshTokenRequest
 import com.talbetix.data.model.response.LoginResponse
 import com.talbetix.data.model.response.RefreshTokenResponse
 import com.squareup.moshi.Moshi
-import constants.ApiEndpoints
+import endpoint.ApiEndpoints
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -18,7 +18,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.Route
-import preference.AppPreferences
+import storage.AppPreferences
 import resource.Resource
 import retrofit2.HttpException
 import retrofit2.Retrofit
@@ -41,13 +41,13 @@ class TokenAuthenticator(
             tokens?.data?.token?.token = accessToken
             tokens?.data?.refreshToken?.token = refreshToken
 
-            authenticator.storage.preferences.edit {
+            authenticator.storage.sharedPreferences.edit {
                 putString(ApiEndpoints.loginKey(), authenticator.storage.moshi.adapter(LoginResponse::class.java).toJson(tokens))
             }
         }
     }
 
-    private var login: LoginResponse? = storage.preferences.getString(ApiEndpoints.loginKey(), "")
+    private var login: LoginResponse? = storage.sharedPreferences.getString(ApiEndpoints.loginKey(), "")
         .takeIf { !(it.isNullOrEmpty()) }
         ?.let {
             // Unparsable stored JSON yields a null login instead of throwing.
@@ -117,7 +117,7 @@ class TokenAuthenticator(
                 is Resource.ResourceError -> {
                     // A failed refresh drops the stored login, so later reads find no session. The
                     // exception leaves authenticate and fails the request.
-                    storage.preferences.edit { remove(ApiEndpoints.loginKey()) }
+                    storage.sharedPreferences.edit { remove(ApiEndpoints.loginKey()) }
                     throw ExpireException()
                 }
             }

@@ -46,24 +46,24 @@ object DataUtils {
                                 val errorResponse = runCatching {
                                     moshi.adapter(ErrorResponse::class.java).fromJson(errorJson)
                                 }.getOrNull()
-                                Resource.Error(ApiException(errorResponse?.message ?: "", e))
+                                Resource.ResourceError(ApiException(errorResponse?.message ?: "", e))
                             }
 
                             HttpURLConnection.HTTP_UNAUTHORIZED -> {
-                                Resource.Error(ExpireException())
+                                Resource.ResourceError(ExpireException())
                             }
 
                             HttpURLConnection.HTTP_CLIENT_TIMEOUT -> {
-                                Resource.Error(ValidateException(e))
+                                Resource.ResourceError(ValidateException(e))
                             }
 
-                            else -> Resource.Error(ApiException(null, e))
+                            else -> Resource.ResourceError(ApiException(null, e))
                         }
                     }
 
-                    is ExpireException -> Resource.Error(ExpireException())
-                    is IOException -> Resource.Error(NetworkException(e))
-                    else -> Resource.Error(ApiException(null, e))
+                    is ExpireException -> Resource.ResourceError(ExpireException())
+                    is IOException -> Resource.ResourceError(NetworkException(e))
+                    else -> Resource.ResourceError(ApiException(null, e))
                 }
             }
         }

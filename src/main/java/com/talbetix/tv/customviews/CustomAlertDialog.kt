@@ -96,7 +96,7 @@ class CustomAlertDialog(context: Context) : Dialog(context), LifecycleOwner {
                     }
                 }
                 .build(qrData)
-                .let { withContext(Dispatchers.IO) { it.toPngByteArray() } }
+                .let { withContext(Dispatchers.IO) { it.renderToBytes() } }
 
             val request = ImageRequest.Builder(binding.imageQR.context)
                 .data(bitmap)
@@ -134,7 +134,7 @@ class CustomAlertDialog(context: Context) : Dialog(context), LifecycleOwner {
         super.onStop()
     }
 
-    override fun getLifecycle(): Lifecycle {
+    override val lifecycle: Lifecycle get() {
         return lifecycleRegistry
     }
 }

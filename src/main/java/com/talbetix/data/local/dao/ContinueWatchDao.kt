@@ -31,6 +31,9 @@ abstract class ContinueWatchDao {
     @Query("DELETE FROM continue_watch WHERE updatedAt < :timestamp")
     abstract suspend fun deleteBefore(timestamp: Long)
 
+    @Query("DELETE FROM continue_watch WHERE movieId = :movieId")
+    abstract suspend fun deleteByMovieId(movieId: Long)
+
     @Transaction
     open suspend fun replaceAll(list: List<ContinueWatch>) = with(this) {
         // One transaction, so readers never see the table emptied but not yet refilled.

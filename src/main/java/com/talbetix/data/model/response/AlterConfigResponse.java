@@ -11,7 +11,7 @@ import text.StringSupport;
  * Parsed from a JSON object whose only field is "raw_config". Its adapter rejects a missing or
  * null value, so rawConfig is never null.
  */
-@JsonClass(generateAdapter = true)
+@JsonClass(generateAdapter = true, generator = "hand-written")
 public final class AlterConfigResponse {
     public final String rawConfig;
 

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
  * three strings are checked non-null on construction, so equals and hashCode use them without null
  * checks.
  */
-@JsonClass(generateAdapter = true)
+@JsonClass(generateAdapter = true, generator = "hand-written")
 public final class RawConfigResponse {
     public final String link;
     public final String mirror;

@@ -21,7 +21,7 @@ class AvatarRepositoryImpl(
             val baseUrl = l0_2.d(localStorage)
             // The avatars path is appended to that base URL.
             apiService.getAvatars(url = baseUrl + ApiEndpoints.avatarsPath()).let {
-                Resource.Success(it)
+                Resource.ResourceSuccess(it)
             }
         }
     }

@@ -14,15 +14,15 @@ import com.talbetix.data.model.response.ListSeasonResponse
 import com.talbetix.data.model.response.MovieListResponse
 import com.talbetix.data.model.response.MovieResponse
 import com.talbetix.data.utils.DataUtils.handleApi
-import com.talbetix.data.extension.launchTask
+import com.talbetix.data.extension.launchIO
 import dao.HistoryDao
 import dao.WatchListDao
-import entity.ContinueWatch
+import com.talbetix.data.local.entity.ContinueWatch
 import entity.HistoryItem
 import entity.WatchListItem
 import repository.MovieRepository
 import api.ApiService
-import preferences.AppPreferences
+import storage.AppPreferences
 import resource.Resource
 import com.squareup.moshi.Moshi
 import endpoint.ApiEndpoints
@@ -149,7 +149,7 @@ class MovieRepositoryImpl(
         episode: Int,
         savedDuration: Long,
         quality: Int,
-        movie: MovieResponse
+        movie: MovieResponse?
     ): Resource<Unit> {
         return handleApi {
             // A newer progress update cancels the older one. Otherwise an older request that
@@ -158,7 +158,7 @@ class MovieRepositoryImpl(
             // The work runs on the injected scope and outlives this call. Success is returned
             // before the request finishes, so errors inside the task never reach the returned
             // Resource.
-            job = scope.launchTask {
+            job = scope.launchIO(30) {
                 val request = ContinueWatchRequest(
                     movieId,
                     episodeId,
@@ -220,7 +220,7 @@ class MovieRepositoryImpl(
         return handleApi {
             // The local row is deleted before the remote call, so it stays deleted even if the
             // server call fails.
-            continueWatchDao.deleteBefore(movieId)
+            continueWatchDao.deleteByMovieId(movieId)
             val response = api.removeContinueWatch(
                 url = l0_2.d(preferences) + ApiEndpoints.continueWatchPath() + "/${movieId}",
             )

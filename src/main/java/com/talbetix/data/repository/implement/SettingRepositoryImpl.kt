@@ -87,7 +87,7 @@ class SettingRepositoryImpl(
 
                 // Success is returned only after all cache writes have been queued. An exception
                 // while caching leaves this block without a Success.
-                Resource.Success(res)
+                Resource.ResourceSuccess(res)
             }
         }
     }
@@ -106,13 +106,17 @@ class SettingRepositoryImpl(
                 textApi.getVersionSettings(
                     String.format(ApiEndpoints.versionUrlFormat(), versionCode)
                 ).let {
-                    Resource.Success(it)
+                    Resource.ResourceSuccess(it)
                 }
             } else {
                 textApi.getVersionSettings(ApiEndpoints.versionUrl()).let {
-                    Resource.Success(it)
+                    Resource.ResourceSuccess(it)
                 }
             }
         }
     }
+
+    /** Stores when the latest version was last checked. */
+    override fun updateLastChecked() =
+        localStorage.sharedPreferences.edit { putLong("last_checked", System.currentTimeMillis()) }
 }

@@ -15,12 +15,12 @@ import com.talbetix.data.model.response.PageDataResponse
 import com.talbetix.data.model.response.UserInfoResponse
 import com.talbetix.data.model.response.UserResponse
 import com.talbetix.data.utils.DataUtils
-import g6.ApiEndpoints
-import g9.Resource
-import i9.AppPreferences
-import j9.WatchListDao
-import m9.ApiService
-import n9.UserRepository
+import endpoint.ApiEndpoints
+import resource.Resource
+import storage.AppPreferences
+import dao.WatchListDao
+import api.ApiService
+import repository.UserRepository
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -102,7 +102,7 @@ class UserRepositoryImpl(
         }
     }
 
-    override suspend fun updateUserInfo(id: Long?, username: String): Resource<UserResponse> =
+    override suspend fun updateUserInfo(id: Long?, username: String?): Resource<UserResponse> =
         DataUtils.handleApi {
             val resp =
                 api.updateUserInfo(
@@ -156,9 +156,9 @@ class UserRepositoryImpl(
         }
 
     override suspend fun register(
-        username: String,
-        email: String,
-        password: String
+        username: String?,
+        email: String?,
+        password: String?
     ): Resource<LoginResponse> =
         DataUtils.handleApi {
             val resp =
@@ -200,7 +200,7 @@ class UserRepositoryImpl(
 
             val resp2 = api.logout(
                 "${l0_2.d(preferences)}${ApiEndpoints.logoutPath()}",
-                LogoutRequest(resp.tokens.refresh.token)
+                LogoutRequest(resp.data.refreshToken.token)
             )
             val result = Resource.ResourceSuccess(resp2)
 

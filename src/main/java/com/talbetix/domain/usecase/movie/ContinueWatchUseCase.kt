@@ -2,7 +2,7 @@ package com.talbetix.domain.usecase.movie
 
 import com.talbetix.data.model.response.MovieResponse
 import com.talbetix.domain.type.MediaType
-import extension.toResult
+import com.talbetix.domain.util.toResult
 import model.ContinueWatchParams
 import repository.MovieRepository
 import repository.UserRepository
@@ -36,7 +36,7 @@ class ContinueWatchUseCase(
             )
         }
 
-        return movieRepository.addContinueWatch(
+        return movieRepository.continueWatch(
             params.movieId,
             params.episodeId,
             params.season,

@@ -1,6 +1,6 @@
 package com.talbetix.domain.usecase.movie
 
-import api.ApiEndpoints
+import endpoint.ApiEndpoints
 import com.talbetix.domain.model.Shortcut
 import mapper.ContinueLocalWatchMapper
 import mapper.ContinueWatchEntityMapper
@@ -23,8 +23,8 @@ class GetContinueWatchListUseCase(
     suspend operator fun invoke(local: Boolean): Result<ContinueWatchResult.Success> {
         return if (local) {
             when (val resource = movieRepository.getLocalContinueWatchList()) {
-                is Resource.Error -> Result.failure(resource.exception)
-                is Resource.Success -> {
+                is Resource.ResourceError -> Result.failure(resource.error)
+                is Resource.ResourceSuccess -> {
                     // Both branches build the same Shortcut, so cached and remote lists use the
                     // same layouts.
                     val movieList = continueLocalWatchMapper.mapList(resource.data)
@@ -42,10 +42,10 @@ class GetContinueWatchListUseCase(
             }
         } else {
             when (val resource = movieRepository.getContinueWatchList()) {
-                is Resource.Error -> Result.failure(resource.exception)
-                is Resource.Success -> {
+                is Resource.ResourceError -> Result.failure(resource.error)
+                is Resource.ResourceSuccess -> {
                     // Cache the remote list locally before mapping it for display
-                    movieRepository.saveContinueWatchList(
+                    movieRepository.replaceContinueWatchList(
                         continueWatchEntityMapper.mapList(resource.data)
                     )
                     // The raw remote data is both cached and mapped, so the cache holds entities

@@ -15,12 +15,12 @@ class GetEpisodeDetailUseCase(
      */
     suspend operator fun invoke(episodeId: Long): Result<EpisodeSource> =
         when (val resource = movieRepository.getEpisodeDetail(episodeId)) {
-            is Resource.Success -> Result.success(
+            is Resource.ResourceSuccess -> Result.success(
                 episodeDetailMapper.map(
                     resource.data
                 )
             )
 
-            is Resource.Error -> Result.failure(resource.exception)
+            is Resource.ResourceError -> Result.failure(resource.error)
         }
 }

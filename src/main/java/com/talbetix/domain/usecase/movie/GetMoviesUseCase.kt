@@ -4,7 +4,7 @@ import com.talbetix.domain.model.Movie
 import com.talbetix.domain.type.MediaType
 import com.talbetix.domain.type.PageType
 import mapper.MovieMapper
-import paging.MoviePage
+import model.MoviePage
 import repository.MovieRepository
 import resource.Resource
 
@@ -22,9 +22,9 @@ class GetMoviesUseCase(
         // page and limit.
         return when (
             val res = when (pageType) {
-                PageType.POPULAR -> movieRepository.getPopularMovies(mediaType.value, page, limit)
-                PageType.TOP_RATED -> movieRepository.getTopRatedMovies(mediaType.value, page, limit)
-                PageType.NEW_MOVIES -> movieRepository.getNewMovies(mediaType.value, page, limit)
+                PageType.POPULAR -> movieRepository.getPopular(mediaType.value, page, limit)
+                PageType.TOP_RATED -> movieRepository.getTrending(mediaType.value, page, limit)
+                PageType.NEW_MOVIES -> movieRepository.getNewest(mediaType.value, page, limit)
             }
         ) {
             is Resource.ResourceError -> Result.failure(res.error)
@@ -34,8 +34,8 @@ class GetMoviesUseCase(
                 Result.success(
                     MoviePage(
                         page = page,
-                        limit = limit,
-                        data = movieMapper.mapMovies(res.data.items)
+                        perPage = limit,
+                        movies = movieMapper.mapList(res.data.items)
                     )
                 )
             }

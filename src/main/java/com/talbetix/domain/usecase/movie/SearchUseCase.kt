@@ -16,7 +16,7 @@ class SearchUseCase(
      */
     suspend fun search(query: String, page: Int, perPage: Int): Result<MoviePage<Movie>> =
         when (val res = movieRepository.search(query, page, perPage)) {
-            is Resource.ResourceError -> Result.failure(res.exception)
+            is Resource.ResourceError -> Result.failure(res.error)
             is Resource.ResourceSuccess -> {
                 val moviePage = movieMapper.mapList(res.data.items)
                 // page and perPage echo the caller's arguments; only res.data.items is read from

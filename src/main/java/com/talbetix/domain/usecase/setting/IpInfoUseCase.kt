@@ -22,7 +22,7 @@ class IpInfoUseCase(
         // Refresh the settings at most once a day and remember when it was done
         if (System.currentTimeMillis() - lastTime > 1.days.inWholeMilliseconds) {
             // If this throws, the timestamp below is not saved, so the next call tries again.
-            settingRepository.fetchSettings()
+            settingRepository.getAllSettings()
             encryptedPreference.sharedPreferences.edit {
                 putLong(timeKey, System.currentTimeMillis())
             }

@@ -10,7 +10,7 @@ class LatestVersionUseCase(
     private val mapper: LatestVersionMapper
 ) {
     suspend fun getLatestVersion(isInit: Boolean): Result<LatestVersion> {
-        val result = settingRepository.getLatestVersion().mapResource(mapper)
+        val result = settingRepository.getVersionSettings().mapResource(mapper)
         // The last-checked mark is updated only when isInit is true, even if the fetch failed.
         if (isInit) settingRepository.updateLastChecked()
         return result

@@ -1,12 +1,12 @@
 package com.talbetix.domain.usecase.user
 
 import repository.UserRepository
-import util.mapUnitResource
+import com.talbetix.domain.util.toResult
 
 class ChangePasswordUseCase(private val userRepository: UserRepository) {
     /**
      * Forwards both passwords unchanged and returns a Result with no payload.
      */
     suspend fun changePassword(oldPassword: String, newPassword: String): Result<Unit> =
-        userRepository.changePassword(oldPassword, newPassword).mapUnitResource()
+        userRepository.changePassword(oldPassword, newPassword).toResult()
 }

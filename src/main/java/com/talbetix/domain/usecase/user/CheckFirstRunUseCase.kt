@@ -9,8 +9,8 @@ class CheckFirstRunUseCase(
     /**
      * The repository's Boolean passes through unchanged; errors keep their original exception.
      */
-    suspend fun checkFirstRun(): Result<Boolean> = when (val res = userRepository.checkFirstRun()) {
-        is Resource.ResourceError -> Result.failure(res.exception)
+    suspend fun checkFirstRun(): Result<Boolean> = when (val res = userRepository.isFirstRun()) {
+        is Resource.ResourceError -> Result.failure(res.error)
         is Resource.ResourceSuccess -> Result.success(res.data)
     }
 }

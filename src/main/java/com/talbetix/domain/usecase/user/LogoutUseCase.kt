@@ -1,7 +1,7 @@
 package com.talbetix.domain.usecase.user
 
-import com.talbetix.domain.repository.MovieRepository
-import com.talbetix.domain.repository.UserRepository
+import repository.MovieRepository
+import repository.UserRepository
 import com.talbetix.domain.util.toResult
 
 class LogoutUseCase(
@@ -12,7 +12,7 @@ class LogoutUseCase(
         // The cache is cleared only when logout succeeds; on failure it stays and the failure is
         // returned.
         return userRepository.logout().toResult().onSuccess {
-            movieRepository.clearCache()
+            movieRepository.replaceContinueWatchList(emptyList())
         }
     }
 }

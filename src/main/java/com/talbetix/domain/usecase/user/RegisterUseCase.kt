@@ -1,8 +1,8 @@
 package com.talbetix.domain.usecase.user
 
-import com.talbetix.data.mapper.LoginMapper
-import com.talbetix.domain.repository.UserRepository
-import com.talbetix.domain.util.toResult
+import mapper.LoginMapper
+import repository.UserRepository
+import util.mapResource
 
 class RegisterUseCase(
     private val userRepository: UserRepository,
@@ -12,10 +12,10 @@ class RegisterUseCase(
      * Null fields go to the repository unchecked, and the mapper converts the response into the
      * result value.
      */
-    suspend operator fun invoke(username: String?, email: String?, password: String?) =
+    suspend operator fun invoke(email: String?, username: String?, password: String?) =
         userRepository.register(
             username = username,
             email = email,
             password = password
-        ).toResult(mapper)
+        ).mapResource(mapper)
 }

@@ -1,6 +1,6 @@
 package com.talbetix.domain.usecase.user
 
-import com.talbetix.domain.repository.UserRepository
+import repository.UserRepository
 import com.talbetix.domain.util.toResult
 
 class UpdateAvatarUseCase(
@@ -10,5 +10,5 @@ class UpdateAvatarUseCase(
      * Both arguments are passed on as given, nulls included.
      */
     suspend operator fun invoke(userId: Long?, avatar: String?) =
-        userRepository.updateAvatar(userId, avatar).toResult()
+        userRepository.updateUserInfo(userId, avatar).toResult()
 }

@@ -10,7 +10,7 @@ import com.talbetix.domain.usecase.setting.LatestVersionUseCase
 import com.talbetix.tv.ui.base.BaseViewModel
 import com.talbetix.tv.utils.isOffline
 import common.Event
-import keys.AppKeys
+import config.AppKeys
 import java.util.Locale
 import java.util.TimeZone
 import kotlinx.coroutines.Dispatchers
@@ -51,7 +51,7 @@ class TVViewModel(
     private var networkJob: Job? = null
 
     init {
-        launch(false) {
+        launchVM(false) {
             val config = FirebaseRemoteConfig.getInstance()
             // success is true only when newly fetched values were activated, so unchanged config
             // leaves the stored settings alone.
@@ -75,7 +75,7 @@ class TVViewModel(
                 }
         }
 
-        launch(false) {
+        launchVM(false) {
             val keys = remoteConfigKeys
             FirebaseCrashlytics.getInstance().setCustomKey(
                 keys.first,
@@ -88,8 +88,8 @@ class TVViewModel(
             )
         }
 
-        launch(false) {
-            latestVersionUseCase(true)
+        launchVM(false) {
+            latestVersionUseCase.getLatestVersion(true)
                 .onSuccess {
                     // 10 is the same version code passed to versionNameUseCase below, so only a
                     // newer enabled build triggers the update.
@@ -106,7 +106,7 @@ class TVViewModel(
                 }
         }
 
-        launch(false) {
+        launchVM(false) {
             sessionUseCase()
                 .also {
                     pairFirst = it.first
@@ -114,7 +114,7 @@ class TVViewModel(
                 }
         }
 
-        launch(false) {
+        launchVM(false) {
             versionNameUseCase("1.0.8", 10)
         }
     }

@@ -8,10 +8,12 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.findNavController
+import com.talbetix.tv.TvApplication
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -39,6 +41,9 @@ abstract class TvBaseFragment<V : BaseViewModel, B : ViewDataBinding> : Fragment
      * ViewModel is mandatory
      */
     protected abstract val viewModel: V
+
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = TvApplication.instance.container.viewModelFactory
 
     final override fun onCreateView(
         inflater: LayoutInflater,

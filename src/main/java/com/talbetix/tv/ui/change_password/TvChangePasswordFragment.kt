@@ -8,27 +8,27 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.talbetix.tv.R
 import com.talbetix.tv.ui.activity.TvActivity
 import com.talbetix.tv.ui.base.UiEvent
-import databinding.FragmentTvChangePasswordBinding
-import focus.TvFocusFragment
+import com.talbetix.tv.databinding.FragmentTvChangePasswordBinding
+import com.talbetix.tv.ui.base.TvBaseFragment
 import kotlinx.coroutines.launch
 
-class TvChangePasswordFragment : TvFocusFragment<FragmentTvChangePasswordBinding, TvChangePasswordViewModel>() {
+class TvChangePasswordFragment : TvBaseFragment<TvChangePasswordViewModel, FragmentTvChangePasswordBinding>() {
 
-    override val viewModel: TvChangePasswordViewModel by viewModels()
+    public override val viewModel: TvChangePasswordViewModel by viewModels()
 
     /**
      * While the fragment holds focus its container blocks focus for its children; once focus
      * leaves, children may take focus before the container.
      */
-    override fun onFocusChanged(hasFocus: Boolean) {
+    override fun setMenuVisibility(hasFocus: Boolean) {
         (activity as? TvActivity)?.removeDrawerListeners(hasFocus)
         (binding.container as? ViewGroup)?.descendantFocusability =
             if (hasFocus) ViewGroup.FOCUS_BLOCK_DESCENDANTS else ViewGroup.FOCUS_BEFORE_DESCENDANTS
     }
 
-    override fun getLayoutResId() = R.layout.fragment_tv_change_password
+    override val layoutResId = R.layout.fragment_tv_change_password
 
-    override fun onData() {
+    override fun onViewReady() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 // StateFlow gives each new collector its current value, so the initial false is
@@ -43,7 +43,7 @@ class TvChangePasswordFragment : TvFocusFragment<FragmentTvChangePasswordBinding
         }
     }
 
-    override fun setupClickListeners() {
+    override fun initViews() {
         binding.buttonSave.setOnClickListener(PasswordClickListener(binding, this))
     }
 

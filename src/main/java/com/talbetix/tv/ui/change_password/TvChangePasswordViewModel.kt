@@ -18,7 +18,7 @@ class TvChangePasswordViewModel(private val changePasswordUseCase: ChangePasswor
             // The new password has to match its confirmation
             if (newPassword != cfPassword) return@launch
             // Reached only when both new entries match; a mismatch reports nothing.
-            changePasswordUseCase.invoke(currentPassword, newPassword).onSuccess {
+            changePasswordUseCase.changePassword(currentPassword, newPassword).onSuccess {
                 passwordChanged.value = true
             }.onFailure {
                 handleError(it)

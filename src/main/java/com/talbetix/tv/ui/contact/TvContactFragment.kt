@@ -11,7 +11,6 @@ import com.talbetix.tv.databinding.FragmentTvContactBinding
 import com.talbetix.tv.ui.base.BaseViewModel
 import com.talbetix.tv.ui.base.TvBaseFragment
 import com.talbetix.tv.util.BitmapUtils
-import dagger.hilt.android.AndroidEntryPoint
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
@@ -19,16 +18,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import qrcode.QRCode
 
-@AndroidEntryPoint
-class TvContactFragment : TvBaseFragment<FragmentTvContactBinding>() {
+class TvContactFragment : TvBaseFragment<TvContactViewModel, FragmentTvContactBinding>() {
 
-    override fun getLayoutResId() = R.layout.fragment_tv_contact
+    override val layoutResId = R.layout.fragment_tv_contact
 
-    private val viewModel by viewModels<TvContactViewModel>()
+    override val viewModel by viewModels<TvContactViewModel>()
 
-    override fun getViewModel(): BaseViewModel = viewModel
-
-    override fun onSetup() {
+    override fun initViews() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 launch {

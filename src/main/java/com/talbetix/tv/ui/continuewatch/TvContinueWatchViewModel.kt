@@ -21,6 +21,7 @@ class TvContinueWatchViewModel(
     val continueWatch = continueWatchState.asStateFlow()
 
     private val movieDetailState = MutableStateFlow<ViewState>(ViewState.Empty)
+    val movieDetail = movieDetailState.asStateFlow()
 
     private var detailJob: Job? = null
     private var continueWatchJob: Job? = null
@@ -28,19 +29,24 @@ class TvContinueWatchViewModel(
     init {
         continueWatchJob?.cancel()
 
-        continueWatchJob = launchJob(showLoading = true) {
+        continueWatchJob = launchVM(showLoading = true) {
             // A failure of the first request is ignored; only the second one reports errors
-            continueWatchListUseCase(isOverride = true).onSuccess {
-                continueWatchState.value = it.movies
+            continueWatchListUseCase(local = true).onSuccess {
+                continueWatchState.value = it.entries
             }
             // Runs after the first request and overwrites its list, so when both succeed the
-            // isOverride = false result is the one kept.
-            continueWatchListUseCase(isOverride = false).onSuccess {
-                continueWatchState.value = it.movies
+            // local = false result is the one kept.
+            continueWatchListUseCase(local = false).onSuccess {
+                continueWatchState.value = it.entries
             }.onFailure {
                 handleError(it)
             }
         }
+    }
+
+    fun selectMovie(withDelay: Boolean, movie: Movie) {
+        detailJob?.cancel()
+        detailJob = launchVM { setMovie(withDelay, movie) }
     }
 
     private suspend fun setMovie(withDelay: Boolean, movie: Movie) {

@@ -23,6 +23,14 @@ class TvEpisodeListViewModel(
 
     private var loadJob: Job? = null
 
+    fun loadSeasons(movie: Movie) = launchVM(true) { getSeason(movie) }
+
+    /** Only the last season focused within 200 ms shows its episodes. */
+    fun showSeason(seasonId: Long) {
+        loadJob?.cancel()
+        loadJob = launchVM { selectSeason(seasonId) }
+    }
+
     private suspend fun getSeason(movie: Movie) {
         getListSeasonUseCase(movie.id, movie.type).onSuccess {
             // Stores the seasons in reverse of the order the use case returns.

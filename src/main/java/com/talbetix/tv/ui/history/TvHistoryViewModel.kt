@@ -6,16 +6,13 @@ import com.talbetix.domain.usecase.movie.ClearHistoryUseCase
 import com.talbetix.domain.usecase.movie.GetHistoryUseCase
 import com.talbetix.domain.usecase.movie.GetMovieDetailUseCase
 import com.talbetix.tv.ui.base.BaseViewModel
-import dagger.hilt.android.lifecycle.HiltViewModel
-import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-@HiltViewModel
-class TvHistoryViewModel @Inject constructor(
+class TvHistoryViewModel(
     private val getHistoryUseCase: GetHistoryUseCase,
     private val clearHistoryUseCase: ClearHistoryUseCase,
     private val getMovieDetailUseCase: GetMovieDetailUseCase
@@ -37,7 +34,7 @@ class TvHistoryViewModel @Inject constructor(
     }
 
     private fun getHistory() {
-        execute(showLoading = true) {
+        launchVM(showLoading = true) {
             getHistoryUseCase(HistoryPageType.ALL).onSuccess {
                 // short pause before an empty list is published
                 if (it.isEmpty()) delay(1000)
@@ -49,7 +46,7 @@ class TvHistoryViewModel @Inject constructor(
     }
 
     fun clearHistory() {
-        execute(showLoading = false) {
+        launchVM(showLoading = false) {
             clearHistoryUseCase.invoke()
         }
     }
@@ -58,7 +55,7 @@ class TvHistoryViewModel @Inject constructor(
         // Cancel the earlier selection's job so a slower detail fetch cannot overwrite the state
         // of a newer movie.
         job?.cancel()
-        job = execute(showLoading = delay) {
+        job = launchVM(showLoading = delay) {
             // When delay is true, this 400 ms wait lets quick selection changes cancel the job
             // before any state change or request.
             if (delay) delay(400)

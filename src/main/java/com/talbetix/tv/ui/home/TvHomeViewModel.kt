@@ -11,7 +11,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import r9.HomeRow
-import t9.CheckLoginUseCase
+import auth.CheckLoginUseCase
 
 /**
  * Home screen state is exposed only as read-only StateFlows; the first load is started from init.
@@ -47,7 +47,7 @@ class TvHomeViewModel(
     private fun getData() {
         // Cancelling the previous load keeps two loads from racing to write the category list.
         continueWatchJob?.cancel()
-        continueWatchJob = launchData(true) {
+        continueWatchJob = launchVM(true) {
             // The continue-watch list is fetched in parallel with the home rows, and only when
             // logged in. A failure is passed to handleError and becomes null, so the home rows
             // still show.
@@ -122,6 +122,16 @@ class TvHomeViewModel(
                 }
             )
         }
+    }
+
+    fun selectMovie(showLoading: Boolean, movie: Movie) {
+        setMovieJob?.cancel()
+        setMovieJob = launchVM { setMovie(showLoading, movie) }
+    }
+
+    fun refreshContinueWatch() {
+        reloadContinueWatchJob?.cancel()
+        reloadContinueWatchJob = launchVM { reloadContinueWatch() }
     }
 
     sealed class HomeEvent {

@@ -87,7 +87,7 @@ internal suspend fun TvHomeViewModel.reloadContinueWatch() {
                                         entry.season == newEntries[index].season &&
                                         entry.episode == newEntries[index].episode &&
                                         entry.position == newEntries[index].position &&
-                                        entry.movie?.title == newEntries[index].movie?.title
+                                        entry.name == newEntries[index].name
                             }.size == newEntries.size
                         ) return@fold
 

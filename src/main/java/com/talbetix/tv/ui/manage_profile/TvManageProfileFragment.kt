@@ -10,18 +10,18 @@ import com.talbetix.tv.ui.base.UiEvent
 import com.talbetix.tv.R
 import kotlinx.coroutines.launch
 import ma.AvatarAdapter
-import ma.BaseViewModelFragment
-import x9.ManageProfileBinding
+import com.talbetix.tv.databinding.FragmentTvManageProfileBinding
+import com.talbetix.tv.ui.base.TvBaseFragment
 
-class TvManageProfileFragment : BaseViewModelFragment<TvManageProfileViewModel, ManageProfileBinding>() {
+class TvManageProfileFragment : TvBaseFragment<TvManageProfileViewModel, FragmentTvManageProfileBinding>() {
 
     private val avatarAdapter by lazy { AvatarAdapter() }
 
     override val viewModel: TvManageProfileViewModel by viewModels()
 
-    override val layoutId = R.layout.fragment_tv_manage_profile
+    override val layoutResId = R.layout.fragment_tv_manage_profile
 
-    override fun observeData() {
+    override fun onViewReady() {
         lifecycleScope.launch {
             // The collectors start at CREATED and are cancelled when the lifecycle drops below it.
             repeatOnLifecycle(Lifecycle.State.CREATED) {
@@ -69,7 +69,7 @@ class TvManageProfileFragment : BaseViewModelFragment<TvManageProfileViewModel, 
         }
     }
 
-    override fun setContentFocus(focusable: Boolean) {
+    override fun setMenuVisibility(focusable: Boolean) {
         (activity as? TvActivity)?.setFocusEnabled(focusable)
         // true blocks focus on the children, false lets them take it first
         (binding.root as? ViewGroup)?.apply {
@@ -81,7 +81,7 @@ class TvManageProfileFragment : BaseViewModelFragment<TvManageProfileViewModel, 
         }
     }
 
-    override fun setupViews() {
+    override fun initViews() {
         binding.apply {
             avatars.adapter = avatarAdapter
 

@@ -6,7 +6,7 @@ import com.talbetix.domain.usecase.user.UpdateAvatarUseCase
 import com.talbetix.tv.ui.base.BaseViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import r9.RegisterResult
+import model.RegisterResult
 import t9.GetLocalUserUseCase
 
 class TvManageProfileViewModel(
@@ -15,8 +15,17 @@ class TvManageProfileViewModel(
     private val updateAvatarUseCase: UpdateAvatarUseCase
 ) : BaseViewModel() {
 
+    private val _avatars = MutableStateFlow<List<Avatar>>(emptyList())
+    val avatars = _avatars.asStateFlow()
+
+    private val _profile = MutableStateFlow<RegisterResult?>(null)
+    val profile = _profile.asStateFlow()
+
+    private val _saved = MutableStateFlow(false)
+    val saved = _saved.asStateFlow()
+
     init {
-        execute(isGetRequest = true) {
+        launchVM(showLoading = true) {
             getAvatarsUseCase()
                 .onSuccess {
                     _avatars.value = it
@@ -31,20 +40,11 @@ class TvManageProfileViewModel(
         }
     }
 
-    private val _avatars = MutableStateFlow<List<Avatar>>(emptyList())
-    val avatars = _avatars.asStateFlow()
-
-    private val _profile = MutableStateFlow<RegisterResult?>(null)
-    val profile = _profile.asStateFlow()
-
-    private val _saved = MutableStateFlow(false)
-    val saved = _saved.asStateFlow()
-
     fun saveProfile(name: String, avatar: Avatar?) {
-        execute {
+        launchVM {
             // A blank or whitespace-only name returns without calling the update or raising an
             // error, so saved stays false.
-            if (name.trim().isEmpty()) return@execute
+            if (name.trim().isEmpty()) return@launchVM
 
             updateAvatarUseCase(avatar?.id, name)
                 .onSuccess {

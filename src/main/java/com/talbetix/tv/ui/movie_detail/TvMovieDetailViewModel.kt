@@ -37,7 +37,7 @@ class TvMovieDetailViewModel(
         // All three blocks write uiState, so a later write replaces an earlier one; a watch-list
         // result can be overwritten by Data or Empty. Only this block passes its failure to
         // handleError.
-        execute(false, {
+        launchVM(false, {
             movieDetailUseCase(movie.id)
                 .onSuccess {
                     this@TvMovieDetailViewModel.movie.value = it
@@ -47,10 +47,10 @@ class TvMovieDetailViewModel(
                 }
         })
 
-        execute(false, {
+        launchVM(false, {
             val isLoggedIn = checkLoginUseCase()
             // A logged-out user gets no watch-list lookup, and uiState is not touched.
-            if (!isLoggedIn) return@execute
+            if (!isLoggedIn) return@launchVM
             inWatchListUseCase(listOf(movie.id))
                 .onSuccess {
                     // True only when the returned ids include this movie's id.
@@ -58,7 +58,7 @@ class TvMovieDetailViewModel(
                 }
         })
 
-        execute(false, {
+        launchVM(false, {
             when (movie.type) {
                 MediaType.MOVIE -> {
                     listEpisodeUseCase(movie.id)
@@ -115,7 +115,7 @@ class TvMovieDetailViewModel(
     }
 
     fun removeFromContinue(movie: Movie) {
-        execute(false, {
+        launchVM(false, {
             removeContinueWatchUseCase(movie.id)
                 .onSuccess { uiState.value = UiState(DetailState.ContinueRemoved) }
                 .onFailure {
@@ -125,7 +125,7 @@ class TvMovieDetailViewModel(
     }
 
     fun updateWatchList(inWatchList: Boolean, movie: Movie) {
-        execute(false, {
+        launchVM(false, {
             // inWatchList is the wanted state: false removes and true adds. On failure uiState is
             // left as it was.
             if (!inWatchList) {

@@ -22,14 +22,14 @@ class TvMoviesViewModel(
     private var fetchJob: Job? = null
 
     init {
-        execute(isGetRequest = true) {
+        launchVM(showLoading = true) {
             val list = mutableListOf<Pair<PageType, List<Movie>>>()
 
             // Page types are fetched one after another, page 1 with up to 30 movies each; a failed
             // page type is dropped without an error.
             PageType.values().forEach { pageType ->
                 moviesUseCase(
-                    type = MediaType.MOVIE,
+                    mediaType = MediaType.MOVIE,
                     pageType = pageType,
                     page = 1,
                     limit = 30
@@ -39,13 +39,13 @@ class TvMoviesViewModel(
             }
             // The error event is sent only when every page type failed, and movies still becomes
             // an empty list.
-            if (list.isEmpty()) sendEvent(UiEvent.Error(""))
+            if (list.isEmpty()) sendUiEvent(UiEvent.Error(""))
             movies.value = list
         }
     }
 
     fun setMovie(fromStart: Boolean, movie: Movie) {
-        execute {
+        launchVM {
             if (fromStart) delay(400)
 
             // The passed movie is shown right away; if the detail request fails, it stays at

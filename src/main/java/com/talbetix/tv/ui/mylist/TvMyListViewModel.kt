@@ -7,15 +7,12 @@ import com.talbetix.domain.usecase.movie.GetMovieDetailUseCase
 import com.talbetix.domain.usecase.user.GetWatchListUseCase
 import com.talbetix.tv.ui.base.BaseViewModel
 import com.talbetix.tv.ui.base.UiEvent
-import dagger.hilt.android.lifecycle.HiltViewModel
-import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-@HiltViewModel
-class TvMyListViewModel @Inject constructor(
+class TvMyListViewModel(
     private val watchListUseCase: GetWatchListUseCase,
     private val getMovieDetailUseCase: GetMovieDetailUseCase
 ) : BaseViewModel() {
@@ -31,7 +28,7 @@ class TvMyListViewModel @Inject constructor(
     private var job: Job? = null
 
     init {
-        launchWithLoading(true) {
+        launchVM(true) {
             val resList = mutableListOf<Pair<MediaType, List<Movie>>>()
             watchListUseCase.getWatchList(MediaType.MOVIE, 1).onSuccess { movies ->
                 if (movies.movies.isNotEmpty()) {
@@ -46,7 +43,7 @@ class TvMyListViewModel @Inject constructor(
             // Failed or empty fetches are both skipped, so this also fires when both requests
             // fail.
             if (resList.isEmpty()) {
-                sendEvent(UiEvent.Message(""))
+                sendUiEvent(UiEvent.Message(""))
             }
             watchListState.value = resList
         }

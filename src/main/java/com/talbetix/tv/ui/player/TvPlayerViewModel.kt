@@ -18,7 +18,7 @@ import com.talbetix.domain.usecase.movie.GetListSeasonUseCase
 import com.talbetix.tv.R
 import com.talbetix.tv.ui.base.BaseViewModel
 import com.talbetix.tv.ui.base.UiEvent
-import config.ApiEndpoints
+import endpoint.ApiEndpoints
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
@@ -31,7 +31,7 @@ import usecase.NetCacheUseCase
 import usecase.SaveGeneralSettingsUseCase
 
 /**
- * All state lives in plain mutable fields that the runTask blocks overwrite; the UI reacts only to
+ * All state lives in plain mutable fields that the launchVM blocks overwrite; the UI reacts only to
  * values pushed into uiState.
  */
 class TvPlayerViewModel(
@@ -70,7 +70,7 @@ class TvPlayerViewModel(
     var selectedSubtitleId: Long = -1L
 
     init {
-        runTask(false) {
+        launchVM(false) {
             withContext(Dispatchers.IO) {
                 netCacheUseCase(application)
             }
@@ -101,7 +101,7 @@ class TvPlayerViewModel(
             if (firstEpisodes.isNotEmpty()) {
                 getMovie(firstEpisodes.first(), true)
             } else {
-                runTask(false) { sendEvent(UiEvent.ResourceMessage(R.string.title_resume)) }
+                launchVM(false) { sendUiEvent(UiEvent.ResourceMessage(R.string.title_resume)) }
             }
             return
         }
@@ -115,12 +115,12 @@ class TvPlayerViewModel(
                 if (secondEpisodes.isNotEmpty()) {
                     secondEpisodes.first()
                 } else {
-                    runTask(false) { sendEvent(UiEvent.ResourceMessage(R.string.title_resume)) }
+                    launchVM(false) { sendUiEvent(UiEvent.ResourceMessage(R.string.title_resume)) }
                     return
                 }
             } else {
                 // The last season is finished, so a message is shown and playback does not change.
-                runTask(false) { sendEvent(UiEvent.ResourceMessage(R.string.title_resume)) }
+                launchVM(false) { sendUiEvent(UiEvent.ResourceMessage(R.string.title_resume)) }
                 return
             }
         } else {
@@ -130,12 +130,12 @@ class TvPlayerViewModel(
     }
 
     private suspend fun noPlayableSource() {
-        sendEvent(UiEvent.ResourceMessage(R.string.msg_no_playable_sources))
+        sendUiEvent(UiEvent.ResourceMessage(R.string.msg_no_playable_sources))
         uiState.value = UiState(PlayerEvent.NoPlayableSource)
     }
 
     fun changeLanguage(subtitle: SubtitleSource) {
-        runTask(false) {
+        launchVM(false) {
             selectedSubtitleId = subtitle.id
             val generalSettings = getGeneralSettings.invoke()
             generalSettings.subtitleLanguage = subtitle.language
@@ -147,8 +147,8 @@ class TvPlayerViewModel(
     }
 
     fun changeQuality(quality: Quality) {
-        runTask(false) {
-            this.quality = quality
+        launchVM(false) {
+            this@TvPlayerViewModel.quality = quality
             episodeSource?.let { source ->
                 uiState.value = UiState(PlayerEvent.ChangeConfig(source))
             }
@@ -159,7 +159,7 @@ class TvPlayerViewModel(
      * Results are saved only for a logged-in user with a loaded episodeSource.
      */
     fun continueWatch(position: Long, duration: Long) {
-        runTask(false) {
+        launchVM(false) {
             if (loginUserCase.invoke()) {
                 // Position is capped at duration. Percent uses integer division, so 45_000 of
                 // 90_000 gives 50 and 59_999 of 120_000 gives 49. A position past duration is
@@ -185,7 +185,7 @@ class TvPlayerViewModel(
      * null.
      */
     fun getMovie(episode: Episode, autoPlay: Boolean? = null) {
-        runTask(false) {
+        launchVM(false) {
             currentEpisode = episode
             seasonId = episode.seasonId
             getEpisodeDetailUseCase.invoke(episode.id)
@@ -213,7 +213,7 @@ class TvPlayerViewModel(
     }
 
     fun getSeason(movie: Movie) {
-        runTask(false) {
+        launchVM(false) {
             getListSeasonUseCase.invoke(movie.id, movie.type)
                 .onSuccess {
                     seasons.clear()
@@ -229,13 +229,13 @@ class TvPlayerViewModel(
     }
 
     fun addToHistory(movie: Movie) {
-        runTask(false) { addToHistoryUseCase.invoke(movie) }
+        launchVM(false) { addToHistoryUseCase.invoke(movie) }
     }
 
     fun setMovie(movie: Movie, autoPlay: Boolean? = null) {
-        runTask(false) {
+        launchVM(false) {
             // An id of -1L loads nothing and emits no event, so uiState stays as it was.
-            if (movie.id == -1L) return@runTask
+            if (movie.id == -1L) return@launchVM
 
             if (movie.type != MediaType.TV_SERIES) {
                 // Non-series titles play only the first episode of their list.
@@ -254,7 +254,7 @@ class TvPlayerViewModel(
                         }
                     }
                     .onFailure { handleError(it) }
-                return@runTask
+                return@launchVM
             }
 
             // For series, both branches below always resume at episode.progressMs, whatever

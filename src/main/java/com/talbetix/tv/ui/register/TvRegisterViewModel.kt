@@ -3,7 +3,7 @@ package com.talbetix.tv.ui.register
 import androidx.lifecycle.viewModelScope
 import com.talbetix.domain.usecase.user.RegisterUseCase
 import com.talbetix.tv.ui.base.BaseViewModel
-import common.UiState
+import state.UiState
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 

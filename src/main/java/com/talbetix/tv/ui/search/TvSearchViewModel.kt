@@ -5,7 +5,7 @@ import com.talbetix.domain.model.Movie
 import com.talbetix.domain.usecase.movie.SearchUseCase
 import com.talbetix.domain.usecase.movie.TopSearchUseCase
 import com.talbetix.tv.ui.base.BaseViewModel
-import common.UiState
+import state.UiState
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -36,10 +36,10 @@ class TvSearchViewModel(
         }
     }
 
-    private fun search(query: String) {
+    fun search(query: String) {
         viewModelScope.launch {
             // First page, 50 results per page
-            searchUseCase(query.uppercase(Locale.getDefault()), 1, 50).onSuccess {
+            searchUseCase.search(query.uppercase(Locale.getDefault()), 1, 50).onSuccess {
                 _state.value = UiState(SearchState.TvFirstLoad(it.movies))
             }.onFailure {
                 handleError(it)
@@ -47,9 +47,9 @@ class TvSearchViewModel(
         }
     }
 
-    private fun loadMore(query: String, page: Int) {
+    fun loadMore(query: String, page: Int) {
         viewModelScope.launch {
-            searchUseCase(
+            searchUseCase.search(
                 query.uppercase(Locale.getDefault()),
                 page,
                 50

@@ -14,8 +14,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import logging.ErrorLogger
-import login.CheckLoginUseCase
-import uistate.UiState
+import auth.CheckLoginUseCase
+import state.UiState
 
 class TvSplashViewModel(
     private val checkFirstRunUseCase: CheckFirstRunUseCase,
@@ -61,7 +61,7 @@ class TvSplashViewModel(
                     } else {
                         sendUiEvent(UiEvent.ResourceMessage(R.string.message_no_internet))
                     }
-                    ErrorLogger.instance().log(exception)
+                    ErrorLogger.instance.log(exception)
                     // Any failure to get the version ends the check here, so no navigation state
                     // is set unless COMMON_ERROR was chosen.
                     return@launch

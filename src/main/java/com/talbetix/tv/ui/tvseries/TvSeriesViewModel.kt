@@ -30,7 +30,7 @@ class TvSeriesViewModel(
     private var fetchJob: Job? = null
 
     init {
-        launchFetch(saveJob = true) {
+        launchVM(showLoading = true) {
             val list = mutableListOf<Pair<PageType, List<Movie>>>()
             // One request per PageType, run one after another. Failed pages are left out, and the
             // order follows PageType.values().
@@ -39,9 +39,9 @@ class TvSeriesViewModel(
                     mediaType = MediaType.TV_SERIES,
                     pageType = pageType,
                     page = 1,
-                    pageSize = 30
+                    limit = 30
                 ).onSuccess {
-                    list.add(pageType to it.results)
+                    list.add(pageType to it.movies)
                 }
             }
             // The message is sent only when every page failed.

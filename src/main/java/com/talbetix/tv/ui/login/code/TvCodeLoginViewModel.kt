@@ -6,19 +6,20 @@ import com.talbetix.domain.usecase.user.LoginWithCodeUseCase
 import com.talbetix.tv.R
 import com.talbetix.tv.ui.base.BaseViewModel
 import com.talbetix.tv.ui.base.UiEvent
-import dagger.hilt.android.lifecycle.HiltViewModel
-import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-@HiltViewModel
-class TvCodeLoginViewModel @Inject constructor(
+class TvCodeLoginViewModel(
     private val loginWithCodeUseCase: LoginWithCodeUseCase
 ): BaseViewModel() {
 
     private val _code = MutableStateFlow("")
     val code: StateFlow<String> get() = _code.asStateFlow()
+
+    fun setCode(value: String) {
+        _code.value = value
+    }
 
     /**
      * Starts at INIT. Only loginWithCode changes it, to LOGIN_SUCCESS or LOGIN_FAILED, and nothing
@@ -28,15 +29,15 @@ class TvCodeLoginViewModel @Inject constructor(
     val loginState: StateFlow<UiState<CodeLoginState>> get() = _loginState
 
     fun loginWithCode() {
-        execute(showLoading = true) {
-            loginWithCodeUseCase(code.value).onSuccess {
+        launchVM(showLoading = true) {
+            loginWithCodeUseCase.loginWithCode(code.value).onSuccess {
                 _loginState.value = UiState(CodeLoginState.LOGIN_SUCCESS)
             }.onFailure {
                 // Only an ApiException becomes LOGIN_FAILED. Any other failure sends a generic
                 // message event and leaves loginState unchanged.
                 when(it) {
                     is ApiException -> _loginState.value = UiState(CodeLoginState.LOGIN_FAILED)
-                    else -> sendEvent(UiEvent.ResourceMessage(R.string.msg_unknown_error))
+                    else -> sendUiEvent(UiEvent.ResourceMessage(R.string.msg_unknown_error))
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.talbetix.tv.ui.login.email
 
-import aa.UiState
+import state.UiState
 import com.talbetix.domain.usecase.user.LoginUseCase
 import com.talbetix.tv.ui.base.BaseViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -13,6 +13,8 @@ class TvLoginViewModel(
      * Starts at INIT; a successful login moves it to LOGIN_SUCCESS.
      */
     val loginState = MutableStateFlow(UiState(LoginState.INIT))
+
+    fun onLogin(email: String, password: String) = launchVM(true) { login(email, password) }
 
     enum class LoginState {
         INIT,

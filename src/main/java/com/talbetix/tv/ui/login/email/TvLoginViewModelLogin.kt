@@ -1,10 +1,10 @@
 package com.talbetix.tv.ui.login.email
 
-import aa.UiState
+import state.UiState
 
 internal suspend fun TvLoginViewModel.login(email: String, password: String) {
     loginUseCase.login(
-        email = email,
+        username = email,
         password = password
     ).run {
         onSuccess {

@@ -7,12 +7,12 @@ import com.talbetix.domain.model.SubtitleSource
 import com.talbetix.domain.type.Quality
 import com.talbetix.tv.R
 import com.talbetix.tv.databinding.FragmentTvSettingPlayerBinding
-import com.talbetix.tv.ui.base.BaseFragment
+import com.talbetix.tv.ui.base.TvBaseFragment
 import com.talbetix.tv.ui.player.TvPlayerActivity
 import com.talbetix.tv.ui.player.TvPlayerViewModel
 
 class TvSettingPlayerFragment :
-    BaseFragment<TvPlayerViewModel, FragmentTvSettingPlayerBinding>() {
+    TvBaseFragment<TvPlayerViewModel, FragmentTvSettingPlayerBinding>() {
 
     companion object Factory {
         fun newInstance(type: TvPlayerActivity.SettingType) = TvSettingPlayerFragment().apply {
@@ -20,9 +20,10 @@ class TvSettingPlayerFragment :
         }
     }
 
-    override val playerViewModel: TvPlayerViewModel by activityViewModels()
+    override val viewModel: TvPlayerViewModel by activityViewModels()
+    private val playerViewModel get() = viewModel
 
-    override val layoutId: Int
+    override val layoutResId: Int
         get() = R.layout.fragment_tv_setting_player
 
     private val qualitiesAdapter by lazy {
@@ -37,7 +38,7 @@ class TvSettingPlayerFragment :
         }
     }
 
-    override fun setupList() {
+    override fun initViews() {
         // API 33 added the typed getSerializable; older versions need the untyped call and a cast.
         // A missing or unreadable type falls through to the quality list.
         val type: TvPlayerActivity.SettingType? = if (Build.VERSION.SDK_INT >= 33) arguments?.getSerializable(
@@ -48,21 +49,21 @@ class TvSettingPlayerFragment :
         if (type == TvPlayerActivity.SettingType.SUBTITLE) {
             binding.optionList.adapter = subtitleAdapter
             binding.titleText.setText(R.string.title_subtitle)
-            subtitleAdapter.submitList(playerViewModel.getSubtitles()?.toMutableList()?.apply {
+            subtitleAdapter.submitList(playerViewModel.subtitles?.toMutableList()?.apply {
                 // This entry at position 0 lets the user turn subtitles off; id -1 keeps it apart
-                // from real sources. If getSubtitles() returns null, the adapter receives null and
+                // from real sources. If subtitles is null, the adapter receives null and
                 // this entry is not added.
                 val noSub = SubtitleSource(-1, 0, "", "", "", false)
                 add(0, noSub)
             })
             subtitleAdapter.select(
-                id = playerViewModel.getSelectedSubtitleId(),
-                lang = playerViewModel.getSettings().subtitleLanguage()
+                id = playerViewModel.selectedSubtitleId,
+                lang = playerViewModel.settings.subtitleLanguage
             )
         } else {
             binding.optionList.adapter = qualitiesAdapter
             binding.titleText.setText(R.string.title_quality)
-            val qualities = playerViewModel.getEpisodeSource()?.streamSource()?.let {
+            val qualities = playerViewModel.episodeSource?.streamSource()?.let {
                 // AUTO is always offered first; each fixed quality is added, in FHD, HD, SDP, SD
                 // order, only when it has URLs. Without a stream source only AUTO is shown.
                 mutableListOf(Quality.AUTO).apply {
@@ -73,7 +74,7 @@ class TvSettingPlayerFragment :
                 }
             } ?: listOf(Quality.AUTO)
             qualitiesAdapter.submitList(qualities)
-            qualitiesAdapter.select(playerViewModel.getQuality())
+            qualitiesAdapter.select(playerViewModel.quality)
         }
         binding.closeButton.setOnClickListener(DismissClickListener(this))
     }

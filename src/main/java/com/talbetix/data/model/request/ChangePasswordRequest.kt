@@ -1,0 +1,6 @@
+package com.talbetix.data.model.request
+
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class ChangePasswordRequest(val oldPassword: String, val newPassword: String)

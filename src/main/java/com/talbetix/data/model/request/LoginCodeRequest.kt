@@ -1,0 +1,6 @@
+package com.talbetix.data.model.request
+
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class LoginCodeRequest(val code: String)

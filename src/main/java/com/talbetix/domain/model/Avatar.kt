@@ -1,0 +1,3 @@
+package com.talbetix.domain.model
+
+data class Avatar(val id: Long, val url: String)

@@ -1,0 +1,5 @@
+package com.talbetix.domain.type
+
+enum class HistoryPageType {
+    ALL
+}

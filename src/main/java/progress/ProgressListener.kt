@@ -1,0 +1,5 @@
+package progress
+
+interface ProgressListener {
+    fun onProgress(bytesRead: Long, contentLength: Long, done: Boolean)
+}

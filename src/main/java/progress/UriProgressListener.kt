@@ -1,0 +1,4 @@
+package progress
+
+/** A ProgressListener for downloads written to a content Uri. */
+interface UriProgressListener : ProgressListener

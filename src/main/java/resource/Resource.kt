@@ -1,0 +1,6 @@
+package resource
+
+sealed class Resource<out T> {
+    data class ResourceSuccess<out T>(val data: T) : Resource<T>()
+    data class ResourceError(val error: Throwable) : Resource<Nothing>()
+}
