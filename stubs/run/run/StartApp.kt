@@ -21,7 +21,7 @@ class StartApp {
         run.launch()
         val dialog = { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
         runCatching { run.waitFor { run.destination != R.id.splashFragment || dialog() != null } }
-        repeat(10) { run.waitFor { true } }
+        repeat(20) { Thread.sleep(50); run.waitFor { true } }
         val decor = run.activity.window.decorView
         val prompt = dialog()?.window?.decorView
         println("Screen: " + run.activity.resources.getResourceEntryName(run.destination!!))

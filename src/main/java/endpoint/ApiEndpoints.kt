@@ -51,7 +51,7 @@ object ApiEndpoints {
     fun versionUrl() = "version/latest"
     fun versionUrlFormat() = "version/%s"
 
-    fun cardLayoutId() = "card"
+    fun cardLayoutId() = "Continue Watching"
     fun listLayoutId() = "list"
     fun primaryEndpoint() = "player_primary"
     fun secondaryEndpoint() = "player_secondary"

@@ -157,7 +157,7 @@ class BrowseScreensTest {
         run.waitFor { episodes.adapter!!.itemCount == 2 }
         episodes.at(0).performClick()
         val intent = shadowOf(run.activity).nextStartedActivity
-        assertEquals(listOf(13L, 2, 1), (intent.getSerializableExtra("EXTRA_MOVIE") as Movie).run { listOf(id, season, episode) })
+        assertEquals(listOf<Any>(13L, 2, 1), (intent.getSerializableExtra("EXTRA_MOVIE") as Movie).run { listOf(id, season, episode) })
         player(intent).apply {
             plays("13201-fhd.mp4")
             shadowOf(video()).onCompletionListener.onCompletion(null)
