@@ -204,9 +204,10 @@ class Backend(private val tokenLifetimeMs: Long) : Dispatcher() {
         val seasons = counts(t).mapIndexed { i, n ->
             JSONObject().put("id", episodeId(t, i + 1, 0)).put("number", i + 1).put("episodes", JSONArray((1..n).map { e ->
                 val id = episodeId(t, i + 1, e)
-                items.put(movie(t).put("id", id).put("name", "${t.getString("name")} S${i + 1} E$e"))
-                JSONObject().put("id", id).put("number", e).put("runtime", t.getInt("runtime"))
-                    .put("position", if (id == current) entry!!.getLong("savedDuration") else 0)
+                val position = if (id == current) entry!!.getLong("savedDuration") else 0
+                items.put(movie(t).put("id", id).put("name", "${t.getString("name")} S${i + 1} E$e")
+                    .put("runtime", t.getInt("runtime")).put("position", position))
+                JSONObject().put("id", id).put("number", e).put("runtime", t.getInt("runtime")).put("position", position)
                     .put("watched", id / 100 == current / 100 && id <= current).put("current", id == current)
             }))
         }

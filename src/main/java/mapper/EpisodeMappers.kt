@@ -10,12 +10,12 @@ import com.talbetix.domain.model.StreamUrl
 import com.talbetix.domain.model.SubtitleSource
 import com.talbetix.domain.type.Quality
 
-/** A movie's playable entries, numbered from 1; the list carries no progress. */
+/** A movie's playable entries, numbered from 1, with their saved positions. */
 class EpisodeMapper : Mapper<MovieListResponse, EpisodeMapper.Episodes> {
     class Episodes(val episodes: List<Episode>)
 
     override fun map(i: MovieListResponse) =
-        Episodes(i.items.mapIndexed { n, it -> Episode(it.id, 0, n + 1L, 0, 0, null, false, false) })
+        Episodes(i.items.mapIndexed { n, it -> Episode(it.id, 0, n + 1L, it.runtime, it.position, it.position.takeIf { p -> p > 0 }, false, false) })
 }
 
 class SeasonMapper : Mapper<ListSeasonResponse, SeasonMapper.Seasons> {

@@ -1,6 +1,7 @@
 package com.talbetix.tv.ui
 
 import android.content.Intent
+import androidx.core.os.bundleOf
 import android.media.MediaFormat
 import android.util.Pair
 import android.view.View
@@ -189,6 +190,22 @@ class BrowseScreensTest {
         run.waitFor { text(R.id.playButton) == string(R.string.action_play) }
         back(R.id.homeFragment)
         run.waitFor { rows().none { it.entries != null } }
+    }
+
+    @Test
+    fun movieResumesAtSavedPosition() {
+        player(Movie(2, "Midnight Orchard")).apply {
+            plays("2101-hd.mp4")
+            shadowOf(video()).setDuration(6_000_000)
+            video().seekTo(60_000)
+            pause()
+        }
+        run.waitFor { (runBlocking { run.container.movieRepository.getContinueWatchList() } as? Resource.ResourceSuccess)?.data?.isNotEmpty() == true }
+        run.activity.navController.navigate(R.id.movieDetailFragment, bundleOf("EXTRA_MOVIE" to Movie(2, "Midnight Orchard")))
+        at(R.id.movieDetailFragment)
+        run.waitFor { text(R.id.playButton) == string(R.string.action_resume) }
+        run.click(R.id.playButton)
+        player(shadowOf(run.activity).nextStartedActivity).apply { run.waitFor { video().currentPosition == 60_000 } }
     }
 
     @Test

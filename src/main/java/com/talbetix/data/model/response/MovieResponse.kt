@@ -11,5 +11,7 @@ data class MovieResponse(
     val hasEpisodes: Int = 0,
     val isUpcoming: Int = 0,
     val trailerYoutubeId: String = "",
-    val year: Int = 0
+    val year: Int = 0,
+    val runtime: Int = 0,
+    val position: Long = 0
 )

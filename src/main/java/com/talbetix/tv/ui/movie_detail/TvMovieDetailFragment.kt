@@ -30,8 +30,8 @@ class TvMovieDetailFragment : TvBaseFragment<TvMovieDetailViewModel, FragmentTvM
 
     override fun onViewClicked(id: Int) {
         when (id) {
-            // A Movie with a season and episode plays that episode; with none, the title from its start.
-            R.id.playButton -> play(movie.copy(season = resume?.seasonNumber ?: 0, episode = resume?.episodeNumber?.toInt() ?: 0))
+            // A Movie with a season and episode plays that episode; with none, the title from its saved position.
+            R.id.playButton -> play(movie.copy(season = resume?.seasonNumber ?: 0, episode = resume?.episodeNumber?.toInt() ?: 0, position = resume?.time ?: 0))
             R.id.episodesButton -> open(R.id.episodeListFragment, movie)
             R.id.myListButton -> viewModel.updateWatchList(!inWatchList, viewModel.movie.value ?: movie)
             R.id.removeButton -> viewModel.removeFromContinue(movie)
@@ -42,8 +42,8 @@ class TvMovieDetailFragment : TvBaseFragment<TvMovieDetailViewModel, FragmentTvM
         observe(viewModel.movie) { it?.let { detail -> showWatchList(detail.inWatchList) } }
         observe(viewModel.uiState) {
             when (val state = it.state) {
-                // A movie's episode list carries no progress, so only a watched episode (series) resumes.
-                is DetailState.Data -> showResume(state.takeIf { data -> data.episodeNumber > 0 })
+                // A series resumes at its watched episode, a movie at its saved position.
+                is DetailState.Data -> showResume(state.takeIf { data -> data.episodeNumber > 0 || data.time > 0 })
                 DetailState.Empty, DetailState.ContinueRemoved -> showResume(null)
                 is DetailState.UpdateWatchList -> showWatchList(state.inWatchList)
                 DetailState.Loading -> {}
@@ -60,6 +60,7 @@ class TvMovieDetailFragment : TvBaseFragment<TvMovieDetailViewModel, FragmentTvM
     private fun showResume(data: DetailState.Data?) {
         resume = data
         if (data == null) binding.playButton.setText(R.string.action_play)
+        else if (data.episodeNumber == 0L) binding.playButton.setText(R.string.action_resume)
         else binding.playButton.text = getString(R.string.format_resume, data.seasonNumber, data.episodeNumber)
     }
 

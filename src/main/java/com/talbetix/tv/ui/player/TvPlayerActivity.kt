@@ -46,7 +46,7 @@ class TvPlayerActivity : TvBaseActivity() {
         lifecycleScope.launch { viewModel.uiEvents.collect { showUiText(it, true) } }
         lifecycleScope.launch { viewModel.uiState.collect { onEvent(it.state) } }
         viewModel.movie = movie
-        if (movie.episode > 0) viewModel.getSeason(movie) else viewModel.setMovie(movie)
+        if (movie.episode > 0) viewModel.getSeason(movie) else viewModel.setMovie(movie, movie.position > 0)
     }
 
     private fun onEvent(event: PlayerEvent) {
