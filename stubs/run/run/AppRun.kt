@@ -47,6 +47,19 @@ class AppRun : AutoCloseable {
         } while (!done())
     }
 
+    /** Runs the main looper until the backend has had no new request for 300 ms. */
+    fun settle() {
+        var seen = -1
+        var quietSince = 0L
+        waitFor {
+            if (backend.server.requestCount != seen) {
+                seen = backend.server.requestCount
+                quietSince = System.currentTimeMillis()
+            }
+            System.currentTimeMillis() - quietSince > 300
+        }
+    }
+
     fun <T : View> view(id: Int): T = activity.findViewById(id)
     fun type(id: Int, text: String) = view<TextView>(id).setText(text)
     fun click(id: Int) = view<View>(id).performClick()

@@ -133,6 +133,7 @@ class BrowseScreensTest {
         at(R.id.movieDetailFragment)
         for (added in listOf(true, false)) {
             val title = if (added) R.string.action_add_my_list else R.string.action_remove_my_list
+            run.settle()
             run.waitFor { text(R.id.myListButton) == string(title) }
             run.click(R.id.myListButton)
             run.waitFor { text(R.id.myListButton) != string(title) }

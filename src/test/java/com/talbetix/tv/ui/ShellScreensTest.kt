@@ -4,8 +4,12 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.talbetix.tv.R
+import com.talbetix.tv.ui.activity.TVViewModel
+import com.talbetix.tv.ui.base.UiEvent
+import com.talbetix.tv.ui.contact.TvContactViewModel
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -58,7 +62,11 @@ class ShellScreensTest {
     }
 
     @Test
-    fun firstRunOpensSignIn() = signInScreen()
+    fun firstRunOpensSignIn() {
+        signInScreen()
+        runBlocking { ViewModelProvider(run.activity)[TVViewModel::class.java].sendUiEvent(UiEvent.Message("hi")) }
+        toast("hi")
+    }
 
     @Test
     fun signedInOpensHome() {
@@ -137,7 +145,7 @@ class ShellScreensTest {
         type(R.id.inputConfirm, "tide5")
         click(R.id.buttonRegister)
         at(R.id.homeFragment)
-        assertTrue(login("cleo@example.test", "tide5") is Resource.ResourceSuccess)
+        assertEquals("cleo@example.test", (login("cleo", "tide5") as Resource.ResourceSuccess).data.user!!.email)
     }
 
     @Test
@@ -178,5 +186,6 @@ class ShellScreensTest {
     fun contactQrShown() = run.run {
         open(R.id.contactFragment)
         waitFor { view<ImageView>(R.id.imageQR).drawable != null }
+        waitFor { ViewModelProvider(screen!!)[TvContactViewModel::class.java].qrContent.value == backend.url + "contact/help" }
     }
 }

@@ -69,12 +69,12 @@ class TvPlayerActivity : TvBaseActivity() {
 
     /** Plays currentStreamUrl from [position] with the chosen subtitle. */
     private fun play(position: Long) {
+        videoView.setVideoURI(Uri.parse(viewModel.currentStreamUrl.url))
         viewModel.subtitles?.pick(viewModel.selectedSubtitleId, viewModel.settings.subtitleLanguage)?.let {
             val format = MediaFormat.createSubtitleFormat("text/vtt", it.language)
             format.setInteger(MediaFormat.KEY_IS_FORCED_SUBTITLE, 1)
             videoView.addSubtitleSource(UrlStream(it.url), format)
         }
-        videoView.setVideoURI(Uri.parse(viewModel.currentStreamUrl.url))
         videoView.seekTo(position.toInt())
         videoView.start()
     }

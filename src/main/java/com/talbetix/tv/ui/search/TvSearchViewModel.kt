@@ -37,7 +37,8 @@ class TvSearchViewModel(
     }
 
     fun search(query: String) {
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             // First page, 50 results per page
             searchUseCase.search(query.uppercase(Locale.getDefault()), 1, 50).onSuccess {
                 _state.value = UiState(SearchState.TvFirstLoad(it.movies))
