@@ -181,7 +181,7 @@ class Backend(private val tokenLifetimeMs: Long) : Dispatcher() {
 
     private fun movie(t: JSONObject) = JSONObject().put("id", t.getLong("id")).put("name", t.getString("name"))
         .put("posterUrl", "${url}media/poster-${t.getLong("id")}.png").put("thumbnailUrl", "${url}media/thumb-${t.getLong("id")}.png")
-        .put("hasEpisodes", if (t.getString("type") == "movie") 1 else 0).put("isUpcoming", if (t.optBoolean("upcoming")) 1 else 0)
+        .put("hasEpisodes", if (t.getString("type") == "tv") 1 else 0).put("isUpcoming", if (t.optBoolean("upcoming")) 1 else 0)
         .put("trailerYoutubeId", "").put("year", t.getInt("year"))
 
     private fun row(name: String, layout: String, movies: List<JSONObject>) =

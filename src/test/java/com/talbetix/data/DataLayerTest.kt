@@ -135,8 +135,12 @@ class DataLayerTest {
     }
 
     @Test
-    fun tokenAuthenticatorDropsTheLoginWhenTheRefreshIsRefused() {
+    fun tokenAuthenticatorDropsTheLoginOnlyWhenTheRefreshIsRefused() {
         val client = authClient()
+        respond(401)
+        respond(500)
+        assertThrows(ExpireException::class.java) { get(client) }
+        assertEquals("r1", l0_2.e(prefs)!!.data.refreshToken.token)
         respond(401)
         respond(401)
         assertThrows(ExpireException::class.java) { get(client) }

@@ -4,6 +4,7 @@ import androidx.core.content.edit
 import androidx.room.Room
 import api.ApiService
 import api.TextApi
+import config.AppKeys
 import com.talbetix.data.local.AppDatabase
 import com.talbetix.data.local.entity.ContinueWatch
 import com.talbetix.data.repository.implement.MovieRepositoryImpl
@@ -18,6 +19,7 @@ import com.talbetix.domain.usecase.movie.ContinueWatchUseCase
 import com.talbetix.domain.usecase.movie.GetContinueWatchListUseCase
 import com.talbetix.domain.usecase.movie.GetMovieDetailUseCase
 import com.talbetix.domain.usecase.movie.GetMoviesUseCase
+import com.talbetix.domain.usecase.setting.IpInfoUseCase
 import com.talbetix.domain.usecase.setting.LatestVersionUseCase
 import com.talbetix.domain.usecase.user.LogoutUseCase
 import endpoint.ApiEndpoints
@@ -43,6 +45,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import preference.EncryptedPreference
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 import storage.AppPreferences
@@ -96,7 +99,7 @@ class UseCaseTest {
             PageType.NEW_MOVIES to "/movies/newest/tv"
         )
         paths.forEach { (pageType, path) ->
-            reply("""{"items":[{"id":3,"name":"S","hasEpisodes":0}]}""")
+            reply("""{"items":[{"id":3,"name":"S","hasEpisodes":1}]}""")
             val page = useCase(MediaType.TV_SERIES, pageType, 2, 10).getOrThrow()
             val request = server.takeRequest()
             assertEquals(path, request.url.encodedPath)
@@ -110,13 +113,13 @@ class UseCaseTest {
     @Test
     fun movieDetailLooksUpTheWatchListOnlyWhenSignedIn() = runBlocking {
         val useCase = GetMovieDetailUseCase(movies, MovieMapper(), users)
-        reply("""{"id":5,"name":"M","hasEpisodes":1}""")
+        reply("""{"id":5,"name":"M","hasEpisodes":0}""")
         assertFalse(useCase(5).getOrThrow().inWatchList)
         assertEquals(1, server.requestCount)
         assertEquals("/movies/5", path())
 
         signIn()
-        reply("""{"id":5,"name":"M","hasEpisodes":1}""")
+        reply("""{"id":5,"name":"M","hasEpisodes":0}""")
         reply("""{"ids":[4,5]}""")
         val movie = useCase(5).getOrThrow()
         assertTrue(movie.inWatchList)
@@ -124,7 +127,7 @@ class UseCaseTest {
         path()
         assertEquals("/watchlist/contains", path())
 
-        reply("""{"id":5,"name":"M","hasEpisodes":1}""")
+        reply("""{"id":5,"name":"M","hasEpisodes":0}""")
         reply("""{"ids":[4]}""")
         assertFalse(useCase(5).getOrThrow().inWatchList)
     }
@@ -135,7 +138,7 @@ class UseCaseTest {
         assertEquals(emptyList<Movie>(), useCase(true).getOrThrow().entries)
 
         reply("""[{"id":1,"accountId":1,"movieId":7,"episodeId":70,"season":2,"episode":3,"duration":9000,""" +
-            """"savedDuration":300,"quality":3,"createdAt":1,"updatedAt":2,"movie":{"id":7,"name":"M"}}]""")
+            """"savedDuration":300,"quality":3,"createdAt":1,"updatedAt":2,"movie":{"id":7,"name":"M","hasEpisodes":1}}]""")
         val remote = useCase(false).getOrThrow()
         val expected = listOf(Movie(7, "M", type = MediaType.TV_SERIES, season = 2, episode = 3, position = 300))
         assertEquals(expected, remote.entries)
@@ -161,12 +164,21 @@ class UseCaseTest {
 
         reply("""{"id":1,"accountId":1,"movieId":7,"episodeId":70,"season":2,"episode":3,"duration":9000,""" +
             """"savedDuration":300,"quality":3,"createdAt":1,"updatedAt":2}""")
-        assertTrue(useCase(ContinueWatchParams(source, 300, 3, Movie(7, "M"))).isSuccess)
+        assertTrue(useCase(ContinueWatchParams(source, 300, 3, Movie(7, "M", type = MediaType.TV_SERIES))).isSuccess)
         val request = server.takeRequest(5, TimeUnit.SECONDS)!!
         assertEquals("/continue-watch", request.url.encodedPath)
         val body = request.body!!.utf8()
         listOf("\"movieId\":7", "\"episodeId\":70", "\"savedDuration\":300", "\"quality\":3", "\"duration\":9000")
             .forEach { assertTrue(body, body.contains(it)) }
+        repeat(500) { if (db.continueWatchDao().getAll().isEmpty()) Thread.sleep(10) }
+        assertEquals(1, db.continueWatchDao().getAll().single().movie!!.hasEpisodes)
+    }
+
+    @Test
+    fun ipInfoCachedOnlyGivesTheStoredCountryWithoutARequest() = runBlocking {
+        prefs.sharedPreferences.edit(commit = true) { putString(AppKeys.ipKey, "NO") }
+        assertEquals("NO", IpInfoUseCase(EncryptedPreference(prefs.sharedPreferences), settings)(true))
+        assertEquals(0, server.requestCount)
     }
 
     @Test

@@ -8,6 +8,8 @@ import com.talbetix.domain.model.Movie
 import com.talbetix.domain.type.MediaType
 import com.talbetix.tv.ui.base.UiEvent
 import com.talbetix.tv.ui.home.TvHomeViewModel
+import com.talbetix.tv.ui.movies.TvMoviesViewModel
+import com.talbetix.tv.ui.movies.TvMoviesViewModel.MovieAction
 import com.talbetix.tv.ui.player.TvPlayerViewModel
 import com.talbetix.tv.ui.player.TvPlayerViewModel.PlayerEvent
 import com.talbetix.tv.ui.profile.TvProfileViewModel
@@ -151,6 +153,21 @@ class ViewModelTest {
         val body = posted("/continue-watch")
         assertTrue(body, body.contains("\"savedDuration\":120000") && body.contains("\"quality\":100"))
         assertTrue(body, body.contains("\"episodeId\":102") && body.contains("\"season\":1"))
+        vm.continueWatch(0, 0)
+        assertTrue(posted("/continue-watch").let { it.contains("\"savedDuration\":0") && it.contains("\"quality\":0") })
+    }
+
+    @Test
+    fun moviesShowTheDetailOfTheLastSelectedMovie() {
+        route("/movies/1", MockResponse.Builder().body("""{"id":1,"name":"Slow"}""").headersDelay(500, TimeUnit.MILLISECONDS).build())
+        route("/movies/2", json("""{"id":2,"name":"Fast"}"""))
+        val vm = create(TvMoviesViewModel::class.java)
+        vm.setMovie(false, Movie(1, "Slow"))
+        vm.setMovie(false, Movie(2, "Fast"))
+        waitFor { vm.movieDetail.value is MovieAction.UpdateMovieDetail }
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Fast", (vm.movieDetail.value as MovieAction.UpdateMovieDetail).movie.name)
     }
 
     private fun continueWatch(position: Long) =

@@ -115,9 +115,12 @@ class TokenAuthenticator(
                     return@withLock newRequest
                 }
                 is Resource.ResourceError -> {
-                    // A failed refresh drops the stored login, so later reads find no session. The
-                    // exception leaves authenticate and fails the request.
-                    storage.sharedPreferences.edit { remove(ApiEndpoints.loginKey()) }
+                    // A refused refresh (ExpireException) drops the stored login, so later reads find
+                    // no session; any other failure keeps it. The exception leaves authenticate and
+                    // fails the request.
+                    if (refreshResponse.error is ExpireException) {
+                        storage.sharedPreferences.edit { remove(ApiEndpoints.loginKey()) }
+                    }
                     throw ExpireException()
                 }
             }
@@ -139,7 +142,7 @@ class TokenAuthenticator(
             } catch (e: Exception) {
                 when {
                     // Only a 401 from the refresh call means the refresh token was rejected. Any
-                    // other failure becomes an ApiException, but both end the session above.
+                    // other failure becomes an ApiException, which keeps the session above.
                     e is HttpException && e.code() == 401 -> Resource.ResourceError(ExpireException())
                     else -> Resource.ResourceError(ApiException(""))
                 }

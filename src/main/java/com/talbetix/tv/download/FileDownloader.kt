@@ -9,6 +9,7 @@ import progress.UriProgressListener
 import retrofit2.Retrofit
 import java.io.File
 import java.io.InputStream
+import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 
 class FileDownloader(private val context: Context) {
@@ -22,9 +23,9 @@ class FileDownloader(private val context: Context) {
             .apply {
                 addInterceptor(interceptor)
                 retryOnConnectionFailure(true)
-                // OkHttp's call timeout spans the whole call, including reading the body, so a
-                // copy lasting over 15 seconds fails.
-                callTimeout(15, TimeUnit.SECONDS)
+                // The read timeout applies to each read, so only a transfer that stalls for 15
+                // seconds fails, however long the whole copy takes.
+                readTimeout(15, TimeUnit.SECONDS)
             }.build()
 
         Retrofit.Builder()
@@ -46,11 +47,12 @@ class FileDownloader(private val context: Context) {
 
             val body = api.download(url)
             // A null from copyToFile makes !! throw, which the catch below turns into a failure
-            // result.
-            val file = copyToFile(body.source().inputStream(), saveTo)!!
+            // result. The body is closed however the copy ends.
+            val file = body.use { copyToFile(it.source().inputStream(), saveTo) }!!
 
             Result.success(file)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Result.failure(e)
         }
     }
@@ -64,10 +66,11 @@ class FileDownloader(private val context: Context) {
             interceptor.listener = listener
 
             val body = api.download(url)
-            val uri = copyToUri(saveTo, body.source().inputStream())!!
+            val uri = body.use { copyToUri(saveTo, it.source().inputStream()) }!!
 
             Result.success(uri)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Result.failure(e)
         }
     }

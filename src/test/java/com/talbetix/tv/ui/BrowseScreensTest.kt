@@ -10,11 +10,13 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.core.view.children
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.talbetix.domain.model.Movie
 import com.talbetix.domain.type.MediaType
 import com.talbetix.tv.R
 import com.talbetix.tv.ui.browse.ItemAdapter
+import com.talbetix.tv.ui.history.TvHistoryViewModel
 import com.talbetix.tv.ui.player.TvPlayerActivity
 import ia.RowItem
 import java.io.InputStream
@@ -218,7 +220,8 @@ class BrowseScreensTest {
         menu(R.string.menu_history, R.id.historyFragment)
         run.waitFor { rows().singleOrNull()?.let(::names) == listOf("Midnight Orchard") }
         run.click(R.id.clearButton)
-        run.waitFor { rows().isEmpty() && runBlocking { run.container.movieRepository.getHistory(null) }.let { it is Resource.ResourceSuccess && it.data.isEmpty() } }
+        val viewModel = ViewModelProvider(run.screen!!)[TvHistoryViewModel::class.java]
+        run.waitFor { rows().isEmpty() && viewModel.history.value == emptyList<Movie>() && runBlocking { run.container.movieRepository.getHistory(null) }.let { it is Resource.ResourceSuccess && it.data.isEmpty() } }
     }
 
     @Test

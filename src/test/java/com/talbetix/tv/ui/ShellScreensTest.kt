@@ -9,9 +9,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talbetix.tv.R
 import com.talbetix.tv.ui.activity.TVViewModel
 import com.talbetix.tv.ui.base.UiEvent
+import com.talbetix.tv.download.FileDownloader
 import com.talbetix.tv.ui.contact.TvContactViewModel
 import java.io.File
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import mockwebserver3.MockResponse
+import mockwebserver3.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,6 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import progress.ProgressListener
 import resource.Resource
 import run.AppRun
 
@@ -102,6 +107,19 @@ class ShellScreensTest {
     }
 
     @Test
+    fun updateDownloadOutlastingFifteenSecondsCompletes() = runBlocking {
+        MockWebServer().use { server ->
+            server.enqueue(MockResponse.Builder().body("package").throttleBody(1, 3, TimeUnit.SECONDS).build())
+            server.start()
+            val listener = object : ProgressListener {
+                override fun onProgress(bytesRead: Long, contentLength: Long, done: Boolean) {}
+            }
+            val file = FileDownloader(run.app).downloadFile(server.url("/app.apk").toString(), File(run.app.cacheDir, "slow.apk").path, listener)
+            assertEquals("package", file.getOrThrow().readText())
+        }
+    }
+
+    @Test
     fun signInWithEmail() = run.run {
         signInScreen()
         type(R.id.inputEmail, "ada@example.test")
@@ -151,12 +169,19 @@ class ShellScreensTest {
     @Test
     fun saveProfileNameAndAvatar() = run.run {
         open(R.id.profileFragment)
+        activity.navController.navigate(R.id.contactFragment)
+        at(R.id.contactFragment)
+        activity.navController.navigateUp()
+        at(R.id.profileFragment)
         val avatars = view<RecyclerView>(R.id.avatars)
         waitFor { avatars.childCount == 6 && view<TextView>(R.id.tvName).text.toString() == "ada" }
         avatars.getChildAt(3).performClick()
         type(R.id.tvName, "ada2")
+        val shown = ShadowToast.shownToastCount()
         click(R.id.btnSave)
         toast(string(R.string.msg_saved_profile))
+        settle()
+        assertEquals(shown + 1, ShadowToast.shownToastCount())
         val user = (login("ada2", "lantern42") as Resource.ResourceSuccess).data.user!!
         assertEquals(4L, user.avatarId)
     }

@@ -29,7 +29,7 @@ class ContinueWatchUseCase(
                 name = it.name,
                 posterUrl = it.posterUrl,
                 thumbnailUrl = it.thumbnailUrl,
-                hasEpisodes = if (it.type == MediaType.MOVIE) 1 else 0,
+                hasEpisodes = if (it.type == MediaType.TV_SERIES) 1 else 0,
                 isUpcoming = if (it.isUpcoming) 1 else 0,
                 trailerYoutubeId = it.trailerYoutubeId,
                 year = it.year

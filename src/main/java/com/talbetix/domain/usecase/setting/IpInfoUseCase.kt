@@ -15,7 +15,7 @@ class IpInfoUseCase(
 ) {
     suspend operator fun invoke(cachedOnly: Boolean): String = withContext(Dispatchers.IO) {
         val ip = AppKeys.ipKey
-        if (cachedOnly) return@withContext ip
+        if (cachedOnly) return@withContext encryptedPreference.sharedPreferences.getString(ip, "")!!
         val timeKey = AppKeys.timeKey
         // A default of 0 makes the first call always refresh.
         val lastTime = encryptedPreference.get(timeKey, 0L)

@@ -29,8 +29,8 @@ class TvChangePasswordFragment : TvBaseFragment<TvChangePasswordViewModel, Fragm
     override val layoutResId = R.layout.fragment_tv_change_password
 
     override fun onViewReady() {
-        lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.CREATED) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 // StateFlow gives each new collector its current value, so the initial false is
                 // skipped, but once true it reaches every later collection too.
                 viewModel.passwordChanged.collect {

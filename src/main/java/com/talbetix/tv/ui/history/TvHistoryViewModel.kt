@@ -48,6 +48,7 @@ class TvHistoryViewModel(
     fun clearHistory() {
         launchVM(showLoading = false) {
             clearHistoryUseCase.invoke()
+            _history.value = emptyList()
         }
     }
 

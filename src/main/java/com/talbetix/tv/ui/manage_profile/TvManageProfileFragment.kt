@@ -22,9 +22,10 @@ class TvManageProfileFragment : TvBaseFragment<TvManageProfileViewModel, Fragmen
     override val layoutResId = R.layout.fragment_tv_manage_profile
 
     override fun onViewReady() {
-        lifecycleScope.launch {
-            // The collectors start at CREATED and are cancelled when the lifecycle drops below it.
-            repeatOnLifecycle(Lifecycle.State.CREATED) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            // The collectors start at CREATED and are cancelled when the view's lifecycle drops
+            // below it, so they end with the view.
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 launch {
                     viewModel.avatars.collect {
                         // An empty emission is ignored, so the adapter keeps the last non-empty

@@ -45,7 +45,10 @@ class TvMoviesViewModel(
     }
 
     fun setMovie(fromStart: Boolean, movie: Movie) {
-        launchVM {
+        // Cancel the earlier selection's job so a slower detail fetch cannot overwrite a newer
+        // movie.
+        fetchJob?.cancel()
+        fetchJob = launchVM {
             if (fromStart) delay(400)
 
             // The passed movie is shown right away; if the detail request fails, it stays at
