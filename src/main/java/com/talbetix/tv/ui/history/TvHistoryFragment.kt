@@ -22,7 +22,6 @@ class TvHistoryFragment : TvRowsFragment<TvHistoryViewModel>() {
 
     override fun onViewClicked(id: Int) {
         viewModel.clearHistory()
-        showRows(emptyList())
     }
 
     override fun onViewReady() {
