@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.core.content.edit
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.l0_2
+import storage.StoredSettings
 import androidx.room.Room
 import api.ApiService
 import api.TextApi
@@ -70,7 +70,7 @@ class AppContainer(private val app: Application) {
         val retryState = RetryState()
         plainClient.newBuilder()
             .addInterceptor { chain ->
-                val token = l0_2.e(preferences)?.data?.token?.token
+                val token = StoredSettings.login(preferences)?.data?.token?.token
                 chain.proceed(
                     if (token == null) chain.request()
                     else chain.request().newBuilder().header("Authorization", "${ApiEndpoints.tokenType()} $token").build()
@@ -81,7 +81,7 @@ class AppContainer(private val app: Application) {
             .build()
     }
     private val retrofit by lazy {
-        Retrofit.Builder().baseUrl(l0_2.d(preferences)).client(client)
+        Retrofit.Builder().baseUrl(StoredSettings.baseUrl(preferences)).client(client)
             .addConverterFactory(MoshiConverterFactory.create(preferences.moshi)).build()
     }
     val apiService: ApiService by lazy { retrofit.create(ApiService::class.java) }

@@ -1,7 +1,7 @@
 package com.talbetix.data
 
 import android.app.Application
-import androidx.lifecycle.l0_2
+import storage.StoredSettings
 import androidx.room.Room
 import api.ApiService
 import com.talbetix.common.exception.ApiException
@@ -73,7 +73,7 @@ class DataLayerTest {
 
     private fun plainClient() = OkHttpClient.Builder().retryOnConnectionFailure(false).build()
 
-    private fun api() = Retrofit.Builder().baseUrl(l0_2.d(prefs)).client(plainClient())
+    private fun api() = Retrofit.Builder().baseUrl(StoredSettings.baseUrl(prefs)).client(plainClient())
         .addConverterFactory(MoshiConverterFactory.create(DataUtils.moshi)).build().create(ApiService::class.java)
 
     private fun get(client: OkHttpClient) = client.newCall(Request.Builder().url(server.url("/user/me")).build()).execute()
@@ -82,7 +82,7 @@ class DataLayerTest {
     fun handleApiMapsFailures() = runBlocking<Unit> {
         val api = api()
         suspend fun error() = (DataUtils.handleApi {
-            Resource.ResourceSuccess(api.getMovieDetail(l0_2.d(prefs) + ApiEndpoints.movieDetailPath() + 1))
+            Resource.ResourceSuccess(api.getMovieDetail(StoredSettings.baseUrl(prefs) + ApiEndpoints.movieDetailPath() + 1))
         } as Resource.ResourceError).error
         respond(400, """{"message":"Name taken"}""")
         assertEquals("Name taken", (error() as ApiException).message)
@@ -131,7 +131,7 @@ class DataLayerTest {
         assertEquals("/" + ApiEndpoints.refreshTokenUrl(), refresh.url.encodedPath)
         assertTrue(refresh.body!!.utf8().contains("\"r1\""))
         assertEquals("Bearer new", server.takeRequest().headers["Authorization"])
-        assertEquals("r2", l0_2.e(prefs)!!.data.refreshToken.token)
+        assertEquals("r2", StoredSettings.login(prefs)!!.data.refreshToken.token)
     }
 
     @Test
@@ -140,11 +140,11 @@ class DataLayerTest {
         respond(401)
         respond(500)
         assertThrows(ExpireException::class.java) { get(client) }
-        assertEquals("r1", l0_2.e(prefs)!!.data.refreshToken.token)
+        assertEquals("r1", StoredSettings.login(prefs)!!.data.refreshToken.token)
         respond(401)
         respond(401)
         assertThrows(ExpireException::class.java) { get(client) }
-        assertNull(l0_2.e(prefs))
+        assertNull(StoredSettings.login(prefs))
     }
 
     @Test

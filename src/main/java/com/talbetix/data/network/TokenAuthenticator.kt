@@ -1,7 +1,7 @@
 package com.talbetix.data.network
 
 import androidx.core.content.edit
-import androidx.lifecycle.l0_2
+import storage.StoredSettings
 import api.ApiService
 import com.talbetix.common.exception.ApiException
 import com.talbetix.common.exception.ExpireException
@@ -37,7 +37,7 @@ class TokenAuthenticator(
             accessToken: String,
             refreshToken: String
         ) {
-            val tokens = l0_2.e(authenticator.storage)
+            val tokens = StoredSettings.login(authenticator.storage)
             tokens?.data?.token?.token = accessToken
             tokens?.data?.refreshToken?.token = refreshToken
 
@@ -58,7 +58,7 @@ class TokenAuthenticator(
 
     private val service: ApiService by lazy {
         Retrofit.Builder()
-            .baseUrl(l0_2.d(storage))
+            .baseUrl(StoredSettings.baseUrl(storage))
             .addConverterFactory(
                 Moshi.Builder()
                     .build().let {
@@ -83,7 +83,7 @@ class TokenAuthenticator(
                 return@withLock null
             }
 
-            login = l0_2.e(storage)
+            login = StoredSettings.login(storage)
             val newAuth = "${ApiEndpoints.tokenType()} ${login?.data?.token?.token}"
             val currentAuth = response.request.header("Authorization")
 
@@ -134,7 +134,7 @@ class TokenAuthenticator(
         } else {
             try {
                 val response = service.refresh(
-                    "${l0_2.d(storage)}${ApiEndpoints.refreshTokenUrl()}",
+                    "${StoredSettings.baseUrl(storage)}${ApiEndpoints.refreshTokenUrl()}",
                     RefreshTokenRequest(refreshToken)
                 )
 

@@ -1,6 +1,6 @@
 package com.talbetix.data.repository.implement
 
-import androidx.lifecycle.l0_2
+import storage.StoredSettings
 import api.ApiService
 import endpoint.ApiEndpoints
 import com.talbetix.data.model.response.ListAvatarsResponse
@@ -18,7 +18,7 @@ class AvatarRepositoryImpl(
         return DataUtils.handleApi {
             // The base URL is read from stored preferences on every call, so a change to it takes
             // effect on the next request.
-            val baseUrl = l0_2.d(localStorage)
+            val baseUrl = StoredSettings.baseUrl(localStorage)
             // The avatars path is appended to that base URL.
             apiService.getAvatars(url = baseUrl + ApiEndpoints.avatarsPath()).let {
                 Resource.ResourceSuccess(it)

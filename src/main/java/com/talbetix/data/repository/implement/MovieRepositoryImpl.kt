@@ -1,7 +1,7 @@
 package com.talbetix.data.repository.implement
 
 import android.content.Context
-import androidx.lifecycle.l0_2
+import storage.StoredSettings
 import com.talbetix.common.exception.ApiException
 import com.talbetix.common.exception.SourceException
 import com.talbetix.data.local.dao.ContinueWatchDao
@@ -32,7 +32,7 @@ import kotlinx.coroutines.Job
 
 /**
  * Every call runs inside handleApi. Remote URLs are built on each call by prefixing an
- * ApiEndpoints path with l0_2.d(preferences), so a changed preference applies to the next request.
+ * ApiEndpoints path with StoredSettings.baseUrl(preferences), so a changed preference applies to the next request.
  */
 class MovieRepositoryImpl(
     private val api: ApiService,
@@ -56,7 +56,7 @@ class MovieRepositoryImpl(
         limit: Int
     ): Resource<MovieListResponse> {
         return handleApi {
-            val url = l0_2.d(preferences) + ApiEndpoints.searchPath()
+            val url = StoredSettings.baseUrl(preferences) + ApiEndpoints.searchPath()
             val params = mapOf(
                 "page" to page.toString(),
                 "limit" to limit.toString(),
@@ -71,7 +71,7 @@ class MovieRepositoryImpl(
         return handleApi {
             Resource.ResourceSuccess(
                 api.getTopSearch(
-                    l0_2.d(preferences) + ApiEndpoints.topSearchPath(),
+                    StoredSettings.baseUrl(preferences) + ApiEndpoints.topSearchPath(),
                     1,
                     30
                 )
@@ -82,7 +82,7 @@ class MovieRepositoryImpl(
     override suspend fun getHomeData(): Resource<List<HomeResponse>> {
         return handleApi {
             val response = api.getHome(
-                url = l0_2.d(preferences) + ApiEndpoints.homePath(),
+                url = StoredSettings.baseUrl(preferences) + ApiEndpoints.homePath(),
             )
             // A missing data field yields an empty list rather than null.
             Resource.ResourceSuccess(response.data.orEmpty())
@@ -93,7 +93,7 @@ class MovieRepositoryImpl(
         return handleApi {
             Resource.ResourceSuccess(
                 api.getMovieDetail(
-                    url = l0_2.d(preferences) + ApiEndpoints.movieDetailPath() + id,
+                    url = StoredSettings.baseUrl(preferences) + ApiEndpoints.movieDetailPath() + id,
                 )
             )
         }
@@ -106,7 +106,7 @@ class MovieRepositoryImpl(
         return handleApi {
             Resource.ResourceSuccess(
                 api.getListEpisode(
-                    l0_2.d(preferences) + ApiEndpoints.listSeasonPath(),
+                    StoredSettings.baseUrl(preferences) + ApiEndpoints.listSeasonPath(),
                     id,
                     1
                 )
@@ -121,7 +121,7 @@ class MovieRepositoryImpl(
             // The key defaults to 0L when absent, so the source path is used unless the value is
             // exactly 1.
             if (!useApi) {
-                val baseUrl = l0_2.d(preferences)
+                val baseUrl = StoredSettings.baseUrl(preferences)
                 val response =
                     ApiEndpoints.loadEpisodeSource(baseUrl, id, context)
                 // A blank result becomes a ResourceError carrying that blank string. Moshi's
@@ -134,7 +134,7 @@ class MovieRepositoryImpl(
             } else {
                 Resource.ResourceSuccess(
                     api.getEpisodeDetail(
-                        url = l0_2.d(preferences) + ApiEndpoints.episodeDetailPath() + id,
+                        url = StoredSettings.baseUrl(preferences) + ApiEndpoints.episodeDetailPath() + id,
                     )
                 )
             }
@@ -169,7 +169,7 @@ class MovieRepositoryImpl(
                     quality
                 )
                 val response = api.continueWatch(
-                    url = l0_2.d(preferences) + ApiEndpoints.continueWatchPath(),
+                    url = StoredSettings.baseUrl(preferences) + ApiEndpoints.continueWatchPath(),
                     body = request
                 )
                 // The local row takes its ids, timestamps and values from the server response, but
@@ -202,7 +202,7 @@ class MovieRepositoryImpl(
         return handleApi {
             Resource.ResourceSuccess(
                 api.getContinueWatch(
-                    url = l0_2.d(preferences) + ApiEndpoints.continueWatchPath(),
+                    url = StoredSettings.baseUrl(preferences) + ApiEndpoints.continueWatchPath(),
                     page = 1,
                     limit = 30
                 )
@@ -222,7 +222,7 @@ class MovieRepositoryImpl(
             // server call fails.
             continueWatchDao.deleteByMovieId(movieId)
             val response = api.removeContinueWatch(
-                url = l0_2.d(preferences) + ApiEndpoints.continueWatchPath() + "/${movieId}",
+                url = StoredSettings.baseUrl(preferences) + ApiEndpoints.continueWatchPath() + "/${movieId}",
             )
             // A non-2xx response is rethrown as HttpException, so handleApi treats it like any
             // other failed call.
@@ -251,7 +251,7 @@ class MovieRepositoryImpl(
         return handleApi {
             Resource.ResourceSuccess(
                 api.getList(
-                    url = l0_2.d(preferences) + ApiEndpoints.trendingPath() + type + "/" + "day",
+                    url = StoredSettings.baseUrl(preferences) + ApiEndpoints.trendingPath() + type + "/" + "day",
                     queries = mapOf(
                         "page" to page.toString(),
                         "limit" to limit.toString(),
@@ -269,7 +269,7 @@ class MovieRepositoryImpl(
         return handleApi {
             Resource.ResourceSuccess(
                 api.getList(
-                    url = l0_2.d(preferences) + ApiEndpoints.popularPath() + type,
+                    url = StoredSettings.baseUrl(preferences) + ApiEndpoints.popularPath() + type,
                     queries = mapOf(
                         "page" to page.toString(),
                         "limit" to limit.toString(),
@@ -287,7 +287,7 @@ class MovieRepositoryImpl(
         return handleApi {
             Resource.ResourceSuccess(
                 api.getList(
-                    url = l0_2.d(preferences) + ApiEndpoints.newestPath() + type,
+                    url = StoredSettings.baseUrl(preferences) + ApiEndpoints.newestPath() + type,
                     queries = mapOf(
                         "page" to page.toString(),
                         "limit" to limit.toString(),
@@ -302,7 +302,7 @@ class MovieRepositoryImpl(
             // The response body is ignored, and success is returned whenever the call does not
             // throw.
             api.addToWatchList(
-                url = l0_2.d(preferences) + ApiEndpoints.addToWatchListPath(),
+                url = StoredSettings.baseUrl(preferences) + ApiEndpoints.addToWatchListPath(),
                 body = AddToWatchListRequest(movieId)
             )
             return@handleApi Resource.ResourceSuccess(Unit)
@@ -313,7 +313,7 @@ class MovieRepositoryImpl(
         return handleApi {
             // Success only means the call did not throw, because the response is not inspected.
             api.removeFromWatchList(
-                url = l0_2.d(preferences) + ApiEndpoints.removeFromWatchListPath() + movieId,
+                url = StoredSettings.baseUrl(preferences) + ApiEndpoints.removeFromWatchListPath() + movieId,
             )
             return@handleApi Resource.ResourceSuccess(Unit)
         }
@@ -347,7 +347,7 @@ class MovieRepositoryImpl(
         return handleApi {
             Resource.ResourceSuccess(
                 api.getListSeason(
-                    url = l0_2.d(preferences) + ApiEndpoints.listSeasonPath(),
+                    url = StoredSettings.baseUrl(preferences) + ApiEndpoints.listSeasonPath(),
                     movieId = id,
                     season = season
                 )

@@ -1,6 +1,6 @@
 package com.talbetix.data.repository.implement
 
-import androidx.lifecycle.l0_2
+import storage.StoredSettings
 import com.talbetix.common.exception.ExpireException
 import com.talbetix.data.model.request.ChangePasswordRequest
 import com.talbetix.data.model.request.LoginCodeRequest
@@ -63,7 +63,7 @@ class UserRepositoryImpl(
     override suspend fun inWatchlist(movieIds: List<Long?>): Resource<InWatchlistResponse> =
         DataUtils.handleApi {
             val resp =
-                api.inWatchlist("${l0_2.d(preferences)}${ApiEndpoints.inWatchlistPath()}", movieIds)
+                api.inWatchlist("${StoredSettings.baseUrl(preferences)}${ApiEndpoints.inWatchlistPath()}", movieIds)
             return@handleApi Resource.ResourceSuccess(resp)
         }
 
@@ -71,7 +71,7 @@ class UserRepositoryImpl(
         DataUtils.handleApi {
             val resp =
                 api.login(
-                    "${l0_2.d(preferences)}${ApiEndpoints.loginPath()}",
+                    "${StoredSettings.baseUrl(preferences)}${ApiEndpoints.loginPath()}",
                     LoginRequest(username, password)
                 )
             // Persisting the response is what makes isLoggedIn return true afterwards.
@@ -90,7 +90,7 @@ class UserRepositoryImpl(
     ): Resource<Unit> = DataUtils.handleApi {
         val resp =
             api.changePassword(
-                "${l0_2.d(preferences)}${ApiEndpoints.changePasswordPath()}",
+                "${StoredSettings.baseUrl(preferences)}${ApiEndpoints.changePasswordPath()}",
                 ChangePasswordRequest(oldPassword, newPassword)
             )
         // A non-2xx reply is thrown as HttpException so it reaches the caller as an error rather
@@ -106,7 +106,7 @@ class UserRepositoryImpl(
         DataUtils.handleApi {
             val resp =
                 api.updateUserInfo(
-                    "${l0_2.d(preferences)}${ApiEndpoints.updateUserInfoPath()}",
+                    "${StoredSettings.baseUrl(preferences)}${ApiEndpoints.updateUserInfoPath()}",
                     UpdateUserInfoRequest(id, username)
                 )
             // update cache
@@ -129,7 +129,7 @@ class UserRepositoryImpl(
     ): Resource<PageDataResponse<MovieResponse>> =
         DataUtils.handleApi {
             val resp = api.getWatchList(
-                "${l0_2.d(preferences)}${ApiEndpoints.watchListPath()}",
+                "${StoredSettings.baseUrl(preferences)}${ApiEndpoints.watchListPath()}",
                 orderBy,
                 page,
                 30
@@ -140,7 +140,7 @@ class UserRepositoryImpl(
     override suspend fun getUserInfo(): Resource<UserResponse> =
         DataUtils.handleApi {
             val resp: UserInfoResponse =
-                api.getUserInfo("${l0_2.d(preferences)}${ApiEndpoints.userInfoPath()}")
+                api.getUserInfo("${StoredSettings.baseUrl(preferences)}${ApiEndpoints.userInfoPath()}")
             // update cache
             val oldLogin = getCachedLogin()
             // The cache is refreshed the same way as in updateUserInfo, keeping the stored tokens.
@@ -162,7 +162,7 @@ class UserRepositoryImpl(
     ): Resource<LoginResponse> =
         DataUtils.handleApi {
             val resp =
-                api.register("${l0_2.d(preferences)}${ApiEndpoints.registerPath()}",
+                api.register("${StoredSettings.baseUrl(preferences)}${ApiEndpoints.registerPath()}",
                     RegisterRequest(username, email, password))
             // Registration signs the user in by storing the response as the current login.
             preferences.sharedPreferences.edit()
@@ -177,7 +177,7 @@ class UserRepositoryImpl(
     override suspend fun loginWithCode(code: String): Resource<LoginResponse> =
         DataUtils.handleApi {
             val resp =
-                api.loginWithCode("${l0_2.d(preferences)}${ApiEndpoints.loginWithCodePath()}",
+                api.loginWithCode("${StoredSettings.baseUrl(preferences)}${ApiEndpoints.loginWithCodePath()}",
                     LoginCodeRequest(code))
             preferences.sharedPreferences.edit()
                 .putString(
@@ -199,7 +199,7 @@ class UserRepositoryImpl(
                 )
 
             val resp2 = api.logout(
-                "${l0_2.d(preferences)}${ApiEndpoints.logoutPath()}",
+                "${StoredSettings.baseUrl(preferences)}${ApiEndpoints.logoutPath()}",
                 LogoutRequest(resp.data.refreshToken.token)
             )
             val result = Resource.ResourceSuccess(resp2)
