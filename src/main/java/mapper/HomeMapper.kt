@@ -2,7 +2,7 @@ package mapper
 
 import com.talbetix.data.model.response.HomeResponse
 import com.talbetix.domain.model.Shortcut
-import r9.HomeRow
+import model.HomeRow
 
 /** The row kind follows HomeResponse.layout. */
 class HomeMapper(private val movieMapper: MovieMapper) : Mapper<HomeResponse, HomeRow> {

@@ -53,7 +53,6 @@ import preference.EncryptedPreference
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 import storage.AppPreferences
-import t9.GetLocalUserUseCase
 import usecase.*
 
 /**

@@ -16,7 +16,7 @@ import com.talbetix.tv.ui.profile.TvProfileViewModel
 import com.talbetix.tv.ui.register.TvRegisterViewModel
 import com.talbetix.tv.ui.register.TvRegisterViewModel.RegisterState
 import endpoint.ApiEndpoints
-import ia.RowItem
+import com.talbetix.tv.ui.browse.RowItem
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch

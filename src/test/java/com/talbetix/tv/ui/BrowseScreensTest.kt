@@ -18,7 +18,7 @@ import com.talbetix.tv.R
 import com.talbetix.tv.ui.browse.ItemAdapter
 import com.talbetix.tv.ui.history.TvHistoryViewModel
 import com.talbetix.tv.ui.player.TvPlayerActivity
-import ia.RowItem
+import com.talbetix.tv.ui.browse.RowItem
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking

@@ -1,7 +1,7 @@
 package com.talbetix.domain.usecase.movie
 
 import mapper.HomeMapper
-import r9.HomeRow
+import model.HomeRow
 import repository.MovieRepository
 import util.mapResource
 

@@ -15,7 +15,6 @@ import coil.load
 import com.talbetix.domain.model.Movie
 import com.talbetix.tv.R
 import com.talbetix.tv.ui.player.TvPlayerActivity
-import ia.RowItem
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 

@@ -5,7 +5,6 @@ import com.talbetix.tv.R
 import com.talbetix.tv.databinding.FragmentTvRowsBinding
 import com.talbetix.tv.ui.base.BaseViewModel
 import com.talbetix.tv.ui.base.TvBaseFragment
-import ia.RowItem
 
 /** A screen of movie rows with a small detail panel for the focused card; a click opens the movie's detail. */
 abstract class TvRowsFragment<V : BaseViewModel> : TvBaseFragment<V, FragmentTvRowsBinding>() {

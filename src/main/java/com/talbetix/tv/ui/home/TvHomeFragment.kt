@@ -7,7 +7,7 @@ import com.talbetix.tv.ui.browse.TvRowsFragment
 import com.talbetix.tv.ui.browse.observe
 import com.talbetix.tv.ui.home.TvHomeViewModel.HomeEvent
 import kotlinx.coroutines.flow.combine
-import r9.HomeRow
+import model.HomeRow
 
 /** Featured, the continue-watching row and the category rows; coming back reloads the continue-watching row. */
 class TvHomeFragment : TvRowsFragment<TvHomeViewModel>() {

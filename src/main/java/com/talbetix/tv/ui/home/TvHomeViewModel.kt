@@ -5,12 +5,12 @@ import com.talbetix.domain.usecase.movie.GetContinueWatchListUseCase
 import com.talbetix.domain.usecase.movie.GetMovieDetailUseCase
 import com.talbetix.domain.usecase.movie.HomeUseCase
 import com.talbetix.tv.ui.base.BaseViewModel
-import ia.RowItem
+import com.talbetix.tv.ui.browse.RowItem
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import r9.HomeRow
+import model.HomeRow
 import auth.CheckLoginUseCase
 
 /**

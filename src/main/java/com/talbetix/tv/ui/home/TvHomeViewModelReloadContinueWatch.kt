@@ -1,9 +1,9 @@
 package com.talbetix.tv.ui.home
 
-import ia.RowItem
+import com.talbetix.tv.ui.browse.RowItem
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
-import r9.HomeRow
+import model.HomeRow
 
 /**
  * Rebuilds the home rows into continueWatch rather than categories. The remote list is requested

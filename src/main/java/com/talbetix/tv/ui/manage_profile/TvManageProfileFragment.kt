@@ -9,7 +9,6 @@ import com.talbetix.tv.ui.activity.TvActivity
 import com.talbetix.tv.ui.base.UiEvent
 import com.talbetix.tv.R
 import kotlinx.coroutines.launch
-import ma.AvatarAdapter
 import com.talbetix.tv.databinding.FragmentTvManageProfileBinding
 import com.talbetix.tv.ui.base.TvBaseFragment
 

@@ -7,7 +7,7 @@ import com.talbetix.tv.ui.base.BaseViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import model.RegisterResult
-import t9.GetLocalUserUseCase
+import com.talbetix.domain.usecase.user.GetLocalUserUseCase
 
 class TvManageProfileViewModel(
     private val getAvatarsUseCase: GetAvatarsUseCase,

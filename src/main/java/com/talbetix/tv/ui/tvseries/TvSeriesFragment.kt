@@ -6,7 +6,7 @@ import com.talbetix.tv.ui.browse.TvRowsFragment
 import com.talbetix.tv.ui.browse.observe
 import com.talbetix.tv.ui.browse.title
 import com.talbetix.tv.ui.tvseries.TvSeriesViewModel.UiAction
-import ia.RowItem
+import com.talbetix.tv.ui.browse.RowItem
 
 /** A row of series per page type. */
 class TvSeriesFragment : TvRowsFragment<TvSeriesViewModel>() {

@@ -1,4 +1,4 @@
-package t9
+package com.talbetix.domain.usecase.user
 
 import mapper.LoginMapper
 import model.RegisterResult

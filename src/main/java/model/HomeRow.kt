@@ -1,4 +1,4 @@
-package r9
+package model
 
 import com.talbetix.domain.model.Shortcut
 import com.talbetix.domain.model.Movie as MovieItem

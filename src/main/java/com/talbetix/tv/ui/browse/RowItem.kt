@@ -1,4 +1,4 @@
-package ia
+package com.talbetix.tv.ui.browse
 
 import com.talbetix.domain.model.Movie
 

@@ -1,4 +1,4 @@
-package ma
+package com.talbetix.tv.ui.manage_profile
 
 import android.view.ViewGroup
 import android.widget.ImageView
