@@ -7,7 +7,7 @@ import com.talbetix.domain.model.Movie as MovieItem
 sealed class HomeRow {
     data class Featured(val movies: List<MovieItem>) : HomeRow()
     data class ContinueWatch(val movie: Shortcut, val entries: List<MovieItem>) : HomeRow()
-    data class Movie(val movie: Shortcut, val position: List<MovieItem>) : HomeRow()
+    data class Movie(val movie: Shortcut, val movies: List<MovieItem>) : HomeRow()
 
     /** Each entry is shown as its own row under the category's heading. */
     data class Category(val movie: Shortcut, val entries: List<Entry>) : HomeRow()

@@ -88,7 +88,7 @@ class TvHomeViewModel(
 
                                 is HomeRow.Movie -> {
                                     items += it.run {
-                                        RowItem(movie.name, position, null)
+                                        RowItem(movie.name, movies, null)
                                     }
                                 }
 

@@ -50,7 +50,7 @@ internal suspend fun TvHomeViewModel.reloadContinueWatch() {
 
                         is HomeRow.Movie -> {
                             items += it.run {
-                                RowItem(movie.name, position, null)
+                                RowItem(movie.name, movies, null)
                             }
                         }
 
