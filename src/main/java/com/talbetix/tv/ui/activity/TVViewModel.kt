@@ -39,8 +39,8 @@ class TVViewModel(
 
     val _uiState = MutableStateFlow<Event<UiState>>(Event(UiState.Idle))
 
-    var pairFirst = ""
-    var pairSecond = ""
+    var sessionId = ""
+    var sessionStart = ""
 
     private val fileName = AppKeys.networkFileName()
     private val remoteConfigKeys = Triple(AppKeys.logKey(), AppKeys.logFormat(), AppKeys.logExtra())
@@ -109,8 +109,8 @@ class TVViewModel(
         launchVM(false) {
             sessionUseCase()
                 .also {
-                    pairFirst = it.first
-                    pairSecond = it.second
+                    sessionId = it.first
+                    sessionStart = it.second
                 }
         }
 

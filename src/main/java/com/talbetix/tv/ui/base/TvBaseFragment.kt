@@ -158,7 +158,7 @@ abstract class TvBaseFragment<V : BaseViewModel, B : ViewDataBinding> : Fragment
     /**
      * Shows the message through the hosting [TvBaseActivity], if there is one
      */
-    protected open fun showUiText(TVUiText: UiEvent, visible: Boolean) {
-        (requireActivity() as? TvBaseActivity)?.showUiText(TVUiText, visible)
+    protected open fun showUiText(uiText: UiEvent, visible: Boolean) {
+        (requireActivity() as? TvBaseActivity)?.showUiText(uiText, visible)
     }
 }
