@@ -20,7 +20,7 @@ class TvSearchFragment : TvRowsFragment<TvSearchViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel.getTopSearchUseCase()
+        viewModel.loadTopSearch()
     }
 
     override fun initViews() {

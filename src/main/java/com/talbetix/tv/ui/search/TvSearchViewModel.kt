@@ -24,7 +24,7 @@ class TvSearchViewModel(
     private var query = ""
     private var searchJob: Job? = null
 
-    fun getTopSearchUseCase() {
+    fun loadTopSearch() {
         viewModelScope.launch {
             topSearchUseCase.invoke().onSuccess {
                 // Top-search results share one flow with search results, so whichever finishes
