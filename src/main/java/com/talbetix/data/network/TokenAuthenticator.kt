@@ -10,6 +10,7 @@ import com.talbetix.data.model.response.LoginResponse
 import com.talbetix.data.model.response.RefreshTokenResponse
 import com.squareup.moshi.Moshi
 import endpoint.ApiEndpoints
+import java.net.HttpURLConnection
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -79,7 +80,7 @@ class TokenAuthenticator(
         // the rest find the new token already stored (see the check below).
         mutex.withLock {
             // Returning null makes OkHttp give up and hand the 401 response to the caller.
-            if (response.code != 401) {
+            if (response.code != HttpURLConnection.HTTP_UNAUTHORIZED) {
                 return@withLock null
             }
 
@@ -143,7 +144,7 @@ class TokenAuthenticator(
                 when {
                     // Only a 401 from the refresh call means the refresh token was rejected. Any
                     // other failure becomes an ApiException, which keeps the session above.
-                    e is HttpException && e.code() == 401 -> Resource.ResourceError(ExpireException())
+                    e is HttpException && e.code() == HttpURLConnection.HTTP_UNAUTHORIZED -> Resource.ResourceError(ExpireException())
                     else -> Resource.ResourceError(ApiException(""))
                 }
             }

@@ -1,6 +1,7 @@
 package com.talbetix.tv.ui.contact
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -32,8 +33,8 @@ class TvContactFragment : TvBaseFragment<TvContactViewModel, FragmentTvContactBi
                     // the latest content reaches imageQR.
                     viewModel.qrContent.collectLatest { content ->
                         val qr = QRCode.ofSquares()
-                            .withColor(-1)
-                            .withBackgroundColor(0)
+                            .withColor(Color.WHITE)
+                            .withBackgroundColor(Color.TRANSPARENT)
                             .withSize(25)
                         val qrSize = resources.getDimensionPixelSize(R.dimen.dp_150)
                         val logoByteArray = withContext(Dispatchers.IO) {
