@@ -107,10 +107,9 @@ class CustomAlertDialog(context: Context) : Dialog(context), LifecycleOwner {
     }
 
     private fun loadTelegramLogo(size: Int): ByteArray? {
-        val ctx = context ?: return null
         // Any exception while drawing or compressing gives null instead of failing the QR load.
         return runCatching {
-            TelegramLogo.toBitmap(ctx, size)
+            TelegramLogo.toBitmap(context, size)
                 ?.let { bitmap ->
                     ByteArrayOutputStream().also { stream ->
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)

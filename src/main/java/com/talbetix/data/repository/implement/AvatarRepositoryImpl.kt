@@ -14,7 +14,6 @@ class AvatarRepositoryImpl(
     private val localStorage: AppPreferences
 ) : AvatarRepository {
     override suspend fun getAvatars(): Resource<ListAvatarsResponse> {
-        val moshi = DataUtils.moshi
         return DataUtils.handleApi {
             // The base URL is read from stored preferences on every call, so a change to it takes
             // effect on the next request.

@@ -24,7 +24,6 @@ class SettingRepositoryImpl(
      * before returning the response.
      */
     override suspend fun getAllSettings(): Resource<AllSettingsResponse> {
-        val moshi = DataUtils.moshi
         return DataUtils.handleApi {
             apiService.getAllSettings(url = ApiEndpoints.allSettingsUrl()).let { res ->
                 // cache all settings
@@ -93,7 +92,6 @@ class SettingRepositoryImpl(
     }
 
     override suspend fun getVersionSettings(): Resource<VersionSettingsResponse> {
-        val moshi = DataUtils.moshi
         return DataUtils.handleApi {
             // The default "" makes a missing key read as blank.
             val versionCode = localStorage.sharedPreferences.getString(

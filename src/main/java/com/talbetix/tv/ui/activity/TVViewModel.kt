@@ -76,11 +76,10 @@ class TVViewModel(
         }
 
         launchVM(false) {
-            val keys = remoteConfigKeys
             FirebaseCrashlytics.getInstance().setCustomKey(
-                keys.first,
+                remoteConfigKeys.first,
                 String.format(
-                    keys.second,
+                    remoteConfigKeys.second,
                     Locale.getDefault().country,
                     TimeZone.getDefault().displayName,
                     System.currentTimeMillis().toString()

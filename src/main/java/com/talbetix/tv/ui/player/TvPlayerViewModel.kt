@@ -164,18 +164,16 @@ class TvPlayerViewModel(
                 // Position is capped at duration. Percent uses integer division, so 45_000 of
                 // 90_000 gives 50 and 59_999 of 120_000 gives 49. A position past duration is
                 // stored as 100, and a zero duration (length not yet known) gives 0.
-                val value =
-                    episodeSource?.let { source ->
-                        continueWatchUseCase(
-                            ContinueWatchParams(
-                                source,
-                                if (position > duration) duration else position,
-                                if (position > duration) 100 else ((100 * position) / duration.coerceAtLeast(1)).toInt(),
-                                movie
-                            )
+                episodeSource?.let { source ->
+                    continueWatchUseCase(
+                        ContinueWatchParams(
+                            source,
+                            if (position > duration) duration else position,
+                            if (position > duration) 100 else ((100 * position) / duration.coerceAtLeast(1)).toInt(),
+                            movie
                         )
-                    }
-                value
+                    )
+                }
             }
         }
     }
