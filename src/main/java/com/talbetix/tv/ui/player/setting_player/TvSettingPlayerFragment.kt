@@ -21,20 +21,19 @@ class TvSettingPlayerFragment :
     }
 
     override val viewModel: TvPlayerViewModel by activityViewModels()
-    private val playerViewModel get() = viewModel
 
     override val layoutResId: Int
         get() = R.layout.fragment_tv_setting_player
 
     private val qualitiesAdapter by lazy {
         QualityAdapter(onItemClick = { quality ->
-            playerViewModel.changeQuality(quality)
+            viewModel.changeQuality(quality)
         })
     }
 
     private val subtitleAdapter by lazy {
         SubtitleAdapter { source ->
-            playerViewModel.changeLanguage(source)
+            viewModel.changeLanguage(source)
         }
     }
 
@@ -49,7 +48,7 @@ class TvSettingPlayerFragment :
         if (type == TvPlayerActivity.SettingType.SUBTITLE) {
             binding.optionList.adapter = subtitleAdapter
             binding.titleText.setText(R.string.title_subtitle)
-            subtitleAdapter.submitList(playerViewModel.subtitles?.toMutableList()?.apply {
+            subtitleAdapter.submitList(viewModel.subtitles?.toMutableList()?.apply {
                 // This entry at position 0 lets the user turn subtitles off; id -1 keeps it apart
                 // from real sources. If subtitles is null, the adapter receives null and
                 // this entry is not added.
@@ -57,13 +56,13 @@ class TvSettingPlayerFragment :
                 add(0, noSub)
             })
             subtitleAdapter.select(
-                id = playerViewModel.selectedSubtitleId,
-                lang = playerViewModel.settings.subtitleLanguage
+                id = viewModel.selectedSubtitleId,
+                lang = viewModel.settings.subtitleLanguage
             )
         } else {
             binding.optionList.adapter = qualitiesAdapter
             binding.titleText.setText(R.string.title_quality)
-            val qualities = playerViewModel.episodeSource?.streamSource()?.let {
+            val qualities = viewModel.episodeSource?.streamSource()?.let {
                 // AUTO is always offered first; each fixed quality is added, in FHD, HD, SDP, SD
                 // order, only when it has URLs. Without a stream source only AUTO is shown.
                 mutableListOf(Quality.AUTO).apply {
@@ -74,7 +73,7 @@ class TvSettingPlayerFragment :
                 }
             } ?: listOf(Quality.AUTO)
             qualitiesAdapter.submitList(qualities)
-            qualitiesAdapter.select(playerViewModel.quality)
+            qualitiesAdapter.select(viewModel.quality)
         }
         binding.closeButton.setOnClickListener(DismissClickListener(this))
     }
