@@ -27,7 +27,7 @@ import retrofit2.Response
 class UserRepositoryImpl(
     private val api: ApiService,
     private val preferences: AppPreferences,
-    private val helper: WatchListDao
+    private val watchListDao: WatchListDao
 ) : UserRepository {
 
     /**
@@ -190,19 +190,19 @@ class UserRepositoryImpl(
 
     override suspend fun logout(): Resource<Response<Unit>> =
         DataUtils.handleApi {
-            val resp = getCachedLogin()
+            val login = getCachedLogin()
             // With no stored login there is no refresh token to revoke, so this returns
             // ExpireException without calling the server.
-            resp
+            login
                 ?: return@handleApi Resource.ResourceError(
                     ExpireException()
                 )
 
-            val resp2 = api.logout(
+            val response = api.logout(
                 "${StoredSettings.baseUrl(preferences)}${ApiEndpoints.logoutPath()}",
-                LogoutRequest(resp.data.refreshToken.token)
+                LogoutRequest(login.data.refreshToken.token)
             )
-            val result = Resource.ResourceSuccess(resp2)
+            val result = Resource.ResourceSuccess(response)
 
             // The login is removed only after api.logout returns. If the call throws, the stored
             // login is kept.
