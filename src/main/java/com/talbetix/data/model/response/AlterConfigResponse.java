@@ -5,8 +5,6 @@ import com.squareup.moshi.JsonClass;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import text.StringSupport;
-
 /**
  * Parsed from a JSON object whose only field is "raw_config". Its adapter rejects a missing or
  * null value, so rawConfig is never null.
@@ -21,7 +19,7 @@ public final class AlterConfigResponse {
     }
 
     public String toString() {
-        return StringSupport.finishWithString(new StringBuilder("AlterConfigResponse(rawConfig="), this.rawConfig, ")");
+        return "AlterConfigResponse(rawConfig=" + this.rawConfig + ")";
     }
 
     public final AlterConfigResponse copy(@Json(name = "raw_config") String rawConfig) {

@@ -6,8 +6,6 @@ import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 import com.squareup.moshi.internal.Util;
 
-import common.DataClassSupport;
-
 import java.io.IOException;
 
 import kotlin.collections.EmptySet;
@@ -70,7 +68,6 @@ public final class AlterConfigResponseJsonAdapter extends JsonAdapter {
     }
 
     public String toString() {
-        // 41 is the length of the adapter name text.
-        return DataClassSupport.presized(41, "GeneratedJsonAdapter(AlterConfigResponse)");
+        return "GeneratedJsonAdapter(AlterConfigResponse)";
     }
 }

@@ -3,8 +3,6 @@ package com.talbetix.data.model.response;
 import com.squareup.moshi.Json;
 import com.squareup.moshi.JsonClass;
 
-import common.DataClassSupport;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -34,7 +32,7 @@ public final class RawConfigResponse {
      * equals treats as equal therefore hash alike.
      */
     public int hashCode() {
-        return DataClassSupport.hashStep(DataClassSupport.hashStep(this.link.hashCode() * 31, 31, this.mirror), 31, this.path) + this.version;
+        return ((this.link.hashCode() * 31 + this.mirror.hashCode()) * 31 + this.path.hashCode()) * 31 + this.version;
     }
 
     public String toString() {
@@ -45,7 +43,9 @@ public final class RawConfigResponse {
         sb.append(", p=");
         sb.append(this.path);
         sb.append(", v=");
-        return DataClassSupport.finishWithInt(sb, this.version, ")");
+        sb.append(this.version);
+        sb.append(")");
+        return sb.toString();
     }
 
     public final RawConfigResponse copy(@Json(name = "l") String link, @Json(name = "m") String mirror, @Json(name = "p") String path, @Json(name = "v") int version) {

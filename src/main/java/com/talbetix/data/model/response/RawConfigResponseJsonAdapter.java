@@ -6,8 +6,6 @@ import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 import com.squareup.moshi.internal.Util;
 
-import common.DataClassSupport;
-
 import java.io.IOException;
 
 import kotlin.collections.EmptySet;
@@ -121,7 +119,6 @@ public final class RawConfigResponseJsonAdapter extends JsonAdapter {
     }
 
     public String toString() {
-        // 39 is the length of the adapter name text.
-        return DataClassSupport.presized(39, "GeneratedJsonAdapter(RawConfigResponse)");
+        return "GeneratedJsonAdapter(RawConfigResponse)";
     }
 }
