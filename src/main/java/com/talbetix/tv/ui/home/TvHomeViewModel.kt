@@ -20,7 +20,7 @@ class TvHomeViewModel(
     internal val homeUseCase: HomeUseCase,
     internal val getMovieDetailUseCase: GetMovieDetailUseCase,
     internal val getContinueWatchListUseCase: GetContinueWatchListUseCase,
-    internal val checkLoginUserCase: CheckLoginUseCase
+    internal val checkLoginUseCase: CheckLoginUseCase
 ) : BaseViewModel() {
 
     /**
@@ -51,7 +51,7 @@ class TvHomeViewModel(
             // The continue-watch list is fetched in parallel with the home rows, and only when
             // logged in. A failure is passed to handleError and becomes null, so the home rows
             // still show.
-            val remoteWatch = if (checkLoginUserCase()) {
+            val remoteWatch = if (checkLoginUseCase()) {
                 async {
                     getContinueWatchListUseCase(false)
                         .fold(

@@ -11,7 +11,7 @@ import model.HomeRow
  */
 internal suspend fun TvHomeViewModel.reloadContinueWatch() {
     coroutineScope {
-        val remoteWatch = if (checkLoginUserCase()) {
+        val remoteWatch = if (checkLoginUseCase()) {
             async {
                 getContinueWatchListUseCase(false)
             }
@@ -31,7 +31,7 @@ internal suspend fun TvHomeViewModel.reloadContinueWatch() {
 
             // The result for true goes first and is remembered as prevFirstDbItem. Its failure is
             // silently skipped.
-            if (checkLoginUserCase()) {
+            if (checkLoginUseCase()) {
                 getContinueWatchListUseCase(true).onSuccess {
                     val row = it.run { RowItem(movie.name, null, entries) }
                     items += row

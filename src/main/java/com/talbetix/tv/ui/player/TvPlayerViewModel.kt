@@ -41,7 +41,7 @@ class TvPlayerViewModel(
     private val saveGeneralSettings: SaveGeneralSettingsUseCase,
     private val getListSeasonUseCase: GetListSeasonUseCase,
     private val addToHistoryUseCase: AddToHistoryUseCase,
-    private val loginUserCase: CheckLoginUseCase,
+    private val checkLoginUseCase: CheckLoginUseCase,
     private val continueWatchUseCase: ContinueWatchUseCase,
     private val application: Application?,
     netCacheUseCase: NetCacheUseCase,
@@ -160,7 +160,7 @@ class TvPlayerViewModel(
      */
     fun continueWatch(position: Long, duration: Long) {
         launchVM(false) {
-            if (loginUserCase.invoke()) {
+            if (checkLoginUseCase.invoke()) {
                 // Position is capped at duration. Percent uses integer division, so 45_000 of
                 // 90_000 gives 50 and 59_999 of 120_000 gives 49. A position past duration is
                 // stored as 100, and a zero duration (length not yet known) gives 0.

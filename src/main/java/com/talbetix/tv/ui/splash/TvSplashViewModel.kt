@@ -19,7 +19,7 @@ import state.UiState
 
 class TvSplashViewModel(
     private val checkFirstRunUseCase: CheckFirstRunUseCase,
-    private val checkLoginUserCase: CheckLoginUseCase,
+    private val checkLoginUseCase: CheckLoginUseCase,
     private val getUserInfoUseCase: GetUserInfoUseCase,
     private val latestVersionUseCase: LatestVersionUseCase,
     private val savedCredentials: SavedCredentials
@@ -66,7 +66,7 @@ class TvSplashViewModel(
                     // is set unless COMMON_ERROR was chosen.
                     return@launch
                 }
-            if (checkLoginUserCase()) {
+            if (checkLoginUseCase()) {
                 getUserInfoUseCase.getUserInfo()
                 state.value = UiState(SplashState.GO_TO_HOME)
                 return@launch
