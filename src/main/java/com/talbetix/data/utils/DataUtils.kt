@@ -20,7 +20,7 @@ object DataUtils {
     val moshi = Moshi.Builder().build()
 
     /**
-     * Runs block on the IO dispatcher and turns anything it throws into Resource.Error, so callers
+     * Runs block on the IO dispatcher and turns anything it throws into Resource.ResourceError, so callers
      * only branch on the result.
      */
     suspend fun <T> handleApi(block: suspend CoroutineScope.() -> Resource<T>): Resource<T> {

@@ -10,7 +10,7 @@ class GetEpisodeDetailUseCase(
     private val episodeDetailMapper: EpisodeDetailMapper
 ) {
     /**
-     * Maps the repository data to an EpisodeSource. A Resource.Error becomes a failure carrying
+     * Maps the repository data to an EpisodeSource. A Resource.ResourceError becomes a failure carrying
      * its exception unchanged.
      */
     suspend operator fun invoke(episodeId: Long): Result<EpisodeSource> =
