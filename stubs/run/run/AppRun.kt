@@ -72,5 +72,9 @@ class AppRun : AutoCloseable {
         else -> emptyList()
     }
 
-    override fun close() = backend.server.close()
+    /** Lets the last requests and what they post to the main looper finish, so none reaches the next run; then stops the backend. */
+    override fun close() {
+        settle()
+        backend.server.close()
+    }
 }
